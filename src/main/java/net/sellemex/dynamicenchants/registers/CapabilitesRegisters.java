@@ -1,0 +1,26 @@
+package net.sellemex.dynamicenchants.registers;
+
+import net.sellemex.dynamicenchants.DynamicEnchants;
+import net.sellemex.dynamicenchants.blocks.lectern.LecternOfWisdomBlockEntity;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+
+/**
+ * Exposes the lectern's item handler as its item capability, for any side including null.
+ */
+public class CapabilitesRegisters {
+    public static void register(RegisterCapabilitiesEvent event) {
+
+        event.registerBlock(Capabilities.Item.BLOCK,
+                (level, pos, state, be, side) -> {
+                    if (be instanceof LecternOfWisdomBlockEntity entityBlock) {
+                        return entityBlock.itemHandler;
+                    }
+                    // Null means no capability. This branch runs when the position holds a
+                    // different block entity or none at all.
+                    DynamicEnchants.LOGGER.error("Item Block Entity is not an instance of LecternOfWisdomBlockEntity");
+                    return null;
+                }, DynamicRegister.LECTERN_OF_WISDOM.get());
+
+    }
+}
