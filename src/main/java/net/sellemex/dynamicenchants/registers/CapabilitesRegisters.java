@@ -6,7 +6,8 @@ import net.neoforged.neoforge.capabilities.Capabilities;
 import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 
 /**
- * Exposes the lectern's item handler as its item capability, for any side including null.
+ * Exposes the lectern's automation handler as its item capability: extract-only, and nothing
+ * comes out of the top.
  */
 public class CapabilitesRegisters {
     public static void register(RegisterCapabilitiesEvent event) {
@@ -14,7 +15,7 @@ public class CapabilitesRegisters {
         event.registerBlock(Capabilities.Item.BLOCK,
                 (level, pos, state, be, side) -> {
                     if (be instanceof LecternOfWisdomBlockEntity entityBlock) {
-                        return entityBlock.itemHandler;
+                        return entityBlock.getAutomationHandler(side);
                     }
                     // Null means no capability. This branch runs when the position holds a
                     // different block entity or none at all.

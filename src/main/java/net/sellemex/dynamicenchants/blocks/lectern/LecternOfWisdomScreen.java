@@ -341,10 +341,10 @@ public class LecternOfWisdomScreen extends AbstractContainerScreen<LecternOfWisd
             if (slot.isActive()) {
                 ItemStack stack = slot.getItem();
                 if (!stack.isEmpty()) {
-                    // Collector storage is paged 36 slots at a time. Menu slot 25 on collector
-                    // page 2 maps to stored index 2*36 + (25-20) = 77. If the client has no synced
-                    // count for that index, the stack's own count is shown instead.
-                    int actualSlotIdx = (menu.getCollectorPage() * 36) + (slot.index - 20);
+                    // Menu slots 20 to 163 map one-to-one to stored indices 0 to 143 on every
+                    // page. If the client has no synced count for that index, the stack's own
+                    // count is shown instead.
+                    int actualSlotIdx = slot.index - 20;
                     int trueStack = menu.clientCounts.getOrDefault(actualSlotIdx, stack.getCount());
 
                     // 1. Draw Item Icon CLEAN (no slot border)

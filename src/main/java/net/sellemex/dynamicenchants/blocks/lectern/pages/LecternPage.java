@@ -102,9 +102,9 @@ public abstract class LecternPage implements ITabPage {
             // above and below.
             int sy = wy + 2 + i * 18;
             screen.drawSlotBackground(gui, sx, sy);
-            // Menu slots 208 to 211 are read in the same helmet-to-boots order as the ghosts
-            // array. A ghost shows only while its slot is empty.
-            if (screen.getMenu().getSlot(208 + i).getItem().isEmpty()) {
+            // Menu slots 212 to 215 (the armour slots) are read in the same helmet-to-boots order
+            // as the ghosts array. A ghost shows only while its slot is empty.
+            if (screen.getMenu().getSlot(212 + i).getItem().isEmpty()) {
                 gui.blitSprite(RenderPipelines.GUI_TEXTURED, ghosts[i], sx + 1, sy + 1, 16, 16);
             }
         }

@@ -1,0 +1,94 @@
+// Stand-in for DataFixerUpper's DataResult: a value or an error message.
+package com.mojang.serialization;
+
+import java.util.Optional;
+import java.util.function.Consumer;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+public final class DataResult<R> {
+    private final R value;
+    private final String message;
+
+    private DataResult(R value, String message) {
+        this.value = value;
+        this.message = message;
+    }
+
+    public record Error<R>(String message) {
+    }
+
+    public static <R> DataResult<R> success(R value) {
+        return new DataResult<>(value, null);
+    }
+
+    public static <R> DataResult<R> error(Supplier<String> message) {
+        return new DataResult<>(null, message.get());
+    }
+
+    public Optional<R> result() {
+        return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
+    }
+
+    public Optional<Error<R>> error() {
+        return isSuccess() ? Optional.empty() : Optional.of(new Error<>(message));
+    }
+
+    public boolean isSuccess() {
+        return message == null;
+    }
+
+    public boolean isError() {
+        return message != null;
+    }
+
+    public R getOrThrow() {
+        return getOrThrow(IllegalStateException::new);
+    }
+
+    public <E extends Throwable> R getOrThrow(Function<String, E> exception) throws E {
+        if (message != null) throw exception.apply(message);
+        return value;
+    }
+
+    public R resultOrPartial(Consumer<String> onError) {
+        if (message != null) onError.accept(message);
+        return value;
+    }
+
+    public Optional<R> resultOrPartial() {
+        return result();
+    }
+
+    public R orElse(R other) {
+        return isSuccess() ? value : other;
+    }
+
+    public <T> DataResult<T> map(Function<? super R, ? extends T> fn) {
+        return isSuccess() ? success(fn.apply(value)) : new DataResult<>(null, message);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <T> DataResult<T> flatMap(Function<? super R, ? extends DataResult<? extends T>> fn) {
+        return isSuccess() ? (DataResult<T>) fn.apply(value) : new DataResult<>(null, message);
+    }
+
+    public DataResult<R> mapError(Function<String, String> fn) {
+        return isSuccess() ? this : new DataResult<>(null, fn.apply(message));
+    }
+
+    public DataResult<R> ifSuccess(Consumer<? super R> action) {
+        if (isSuccess()) action.accept(value);
+        return this;
+    }
+
+    public DataResult<R> ifError(Consumer<? super Error<R>> action) {
+        if (!isSuccess()) action.accept(new Error<>(message));
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return isSuccess() ? "DataResult.Success[" + value + "]" : "DataResult.Error[" + message + "]";
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's IdMap: values numbered 0..size-1.
+package net.minecraft.core;
+
+import javax.annotation.Nullable;
+
+public interface IdMap<T> extends Iterable<T> {
+    // -1 when absent.
+    int getId(T value);
+
+    @Nullable
+    T byId(int id);
+
+    int size();
+}

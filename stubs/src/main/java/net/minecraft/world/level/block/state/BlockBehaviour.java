@@ -1,0 +1,196 @@
+// Stand-in for Minecraft's BlockBehaviour: only what this mod calls.
+package net.minecraft.world.level.block.state;
+
+import java.util.List;
+import java.util.function.ToIntFunction;
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.phys.BlockHitResult;
+import org.jetbrains.annotations.Nullable;
+
+/** The overridable behaviour of a block; BlockState forwards to these. */
+public abstract class BlockBehaviour {
+    protected final Properties properties;
+
+    protected BlockBehaviour(Properties properties) {
+        this.properties = properties;
+    }
+
+    public Properties properties() {
+        return properties;
+    }
+
+    public abstract Item asItem();
+
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hitResult) {
+        return InteractionResult.PASS;
+    }
+
+    protected InteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
+            InteractionHand hand, BlockHitResult hitResult) {
+        return InteractionResult.TRY_WITH_EMPTY_HAND;
+    }
+
+    protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
+    }
+
+    /** Runs when the block at pos becomes another block, before its block entity is removed. */
+    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
+    }
+
+    protected boolean isRandomlyTicking(BlockState state) {
+        return properties.isRandomlyTicking;
+    }
+
+    protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
+    }
+
+    /**
+     * What breaking drops. The real game reads the block's loot table; here it is the block's own item
+     * (nothing for air, blocks without an item and noLootTable blocks), as the mod's drop-self tables say.
+     */
+    protected List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
+            @Nullable Entity breaker, ItemStack tool) {
+        if (properties.noLootTable || state.isAir()) return List.of();
+        Item item = asItem();
+        return item == null || item == Items.AIR ? List.of() : List.of(new ItemStack(item));
+    }
+
+    public static class Properties {
+        @Nullable
+        ResourceKey<Block> id;
+        boolean isAir;
+        boolean canOcclude = true;
+        boolean hasCollision = true;
+        boolean isRandomlyTicking;
+        boolean dynamicShape;
+        boolean noLootTable;
+        boolean replaceable;
+        boolean requiresCorrectToolForDrops;
+        float destroyTime;
+        float explosionResistance;
+        ToIntFunction<BlockState> lightEmission = s -> 0;
+
+        public static Properties of() {
+            return new Properties();
+        }
+
+        public static Properties ofFullCopy(BlockBehaviour block) {
+            Properties src = block.properties, p = new Properties();
+            p.isAir = src.isAir;
+            p.canOcclude = src.canOcclude;
+            p.hasCollision = src.hasCollision;
+            p.isRandomlyTicking = src.isRandomlyTicking;
+            p.dynamicShape = src.dynamicShape;
+            p.noLootTable = src.noLootTable;
+            p.replaceable = src.replaceable;
+            p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
+            p.destroyTime = src.destroyTime;
+            p.explosionResistance = src.explosionResistance;
+            p.lightEmission = src.lightEmission;
+            return p;
+        }
+
+        public Properties setId(ResourceKey<Block> id) {
+            this.id = id;
+            return this;
+        }
+
+        @Nullable
+        public ResourceKey<Block> id() {
+            return id;
+        }
+
+        public Properties noOcclusion() {
+            canOcclude = false;
+            return this;
+        }
+
+        public Properties noCollission() {
+            hasCollision = false;
+            canOcclude = false;
+            return this;
+        }
+
+        public Properties dynamicShape() {
+            dynamicShape = true;
+            return this;
+        }
+
+        public Properties strength(float destroyTime, float explosionResistance) {
+            this.destroyTime = destroyTime;
+            this.explosionResistance = explosionResistance;
+            return this;
+        }
+
+        public Properties strength(float strength) {
+            return strength(strength, strength);
+        }
+
+        public Properties instabreak() {
+            return strength(0.0F);
+        }
+
+        public Properties lightLevel(ToIntFunction<BlockState> lightEmission) {
+            this.lightEmission = lightEmission;
+            return this;
+        }
+
+        public Properties randomTicks() {
+            isRandomlyTicking = true;
+            return this;
+        }
+
+        public Properties air() {
+            isAir = true;
+            return this;
+        }
+
+        public Properties replaceable() {
+            replaceable = true;
+            return this;
+        }
+
+        public Properties noLootTable() {
+            noLootTable = true;
+            return this;
+        }
+
+        public Properties requiresCorrectToolForDrops() {
+            requiresCorrectToolForDrops = true;
+            return this;
+        }
+
+        public boolean isAir() {
+            return isAir;
+        }
+
+        public boolean isSolidRender() {
+            return canOcclude && hasCollision && !isAir;
+        }
+
+        public boolean isReplaceable() {
+            return replaceable || isAir;
+        }
+
+        public float destroyTime() {
+            return destroyTime;
+        }
+
+        public int lightEmission(BlockState state) {
+            return lightEmission.applyAsInt(state);
+        }
+    }
+}

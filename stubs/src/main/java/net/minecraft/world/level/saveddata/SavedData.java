@@ -1,0 +1,19 @@
+// Stand-in for Minecraft's SavedData: only what this mod calls.
+package net.minecraft.world.level.saveddata;
+
+/** Level data saved by a DimensionDataStorage when dirty. */
+public abstract class SavedData {
+    private boolean dirty;
+
+    public void setDirty() {
+        setDirty(true);
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+}

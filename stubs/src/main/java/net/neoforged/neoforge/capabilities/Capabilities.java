@@ -1,0 +1,15 @@
+// Stand-in for NeoForge's Capabilities: the item capability of blocks.
+package net.neoforged.neoforge.capabilities;
+
+import net.minecraft.core.Direction;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.transfer.ResourceHandler;
+import net.neoforged.neoforge.transfer.item.ItemResource;
+
+public final class Capabilities {
+    public static final class Item {
+        @SuppressWarnings({"unchecked", "rawtypes"})
+        public static final BlockCapability<ResourceHandler<ItemResource>, Direction> BLOCK =
+                (BlockCapability) BlockCapability.createSided(ResourceLocation.fromNamespaceAndPath("neoforge", "item_handler"), ResourceHandler.class);
+    }
+}

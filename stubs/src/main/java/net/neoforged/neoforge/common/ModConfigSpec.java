@@ -1,0 +1,130 @@
+// Stand-in for NeoForge's ModConfigSpec: values defined by dotted path, filled by load(Map) with defaults for the rest.
+package net.neoforged.neoforge.common;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+import net.neoforged.fml.config.IConfigSpec;
+
+public class ModConfigSpec implements IConfigSpec {
+    private final List<ConfigValue<?>> values;
+    private boolean loaded;
+
+    private ModConfigSpec(List<ConfigValue<?>> values) {
+        this.values = values;
+        for (ConfigValue<?> v : values)
+            v.spec = this;
+    }
+
+    public List<ConfigValue<?>> getValues() {
+        return values;
+    }
+
+    @Override
+    public void load(Map<String, Object> map) {
+        for (ConfigValue<?> v : values)
+            v.load(map.get(v.getPath()));
+        loaded = true;
+    }
+
+    @Override
+    public boolean isLoaded() {
+        return loaded;
+    }
+
+    public static class Builder {
+        private final List<String> path = new ArrayList<>();
+        private final List<ConfigValue<?>> values = new ArrayList<>();
+        private String comment = "";
+
+        public Builder push(String name) {
+            path.add(name);
+            return this;
+        }
+
+        public Builder pop() {
+            if (path.isEmpty())
+                throw new IllegalStateException("pop() without push()");
+            path.remove(path.size() - 1);
+            return this;
+        }
+
+        public Builder comment(String comment) {
+            this.comment = comment;
+            return this;
+        }
+
+        public BooleanValue define(String name, boolean defaultValue) {
+            return add(new BooleanValue(key(name), comment, defaultValue));
+        }
+
+        private String key(String name) {
+            List<String> full = new ArrayList<>(path);
+            full.add(name);
+            return String.join(".", full);
+        }
+
+        private <V extends ConfigValue<?>> V add(V value) {
+            for (ConfigValue<?> v : values)
+                if (v.getPath().equals(value.getPath()))
+                    throw new IllegalArgumentException("Config value defined twice: " + value.getPath());
+            values.add(value);
+            comment = "";
+            return value;
+        }
+
+        public ModConfigSpec build() {
+            return new ModConfigSpec(List.copyOf(values));
+        }
+    }
+
+    public static class ConfigValue<T> implements Supplier<T> {
+        private final String path;
+        private final String comment;
+        private final T defaultValue;
+        private final Class<T> type;
+        private ModConfigSpec spec;
+        private T value;
+
+        ConfigValue(String path, String comment, T defaultValue, Class<T> type) {
+            this.path = path;
+            this.comment = comment;
+            this.defaultValue = defaultValue;
+            this.type = type;
+        }
+
+        public String getPath() {
+            return path;
+        }
+
+        public String getComment() {
+            return comment;
+        }
+
+        public T getDefault() {
+            return defaultValue;
+        }
+
+        void load(Object raw) {
+            value = type.isInstance(raw) ? type.cast(raw) : defaultValue;
+        }
+
+        @Override
+        public T get() {
+            if (spec == null || !spec.loaded)
+                throw new IllegalStateException("Cannot get config value before config is loaded: " + path);
+            return value;
+        }
+
+        public void set(T newValue) {
+            value = newValue;
+        }
+    }
+
+    public static class BooleanValue extends ConfigValue<Boolean> {
+        BooleanValue(String path, String comment, boolean defaultValue) {
+            super(path, comment, defaultValue, Boolean.class);
+        }
+    }
+}
