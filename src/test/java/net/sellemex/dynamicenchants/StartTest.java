@@ -46,8 +46,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /** Jobs A1-A5: the start, registration, config, client setup and level load/unload. */
-class StartTest {
-    static final Launcher.Session SESSION = Launcher.boot();
+class StartTest extends ModTest {
 
     private static long count(Registry<?> registry) {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals(DynamicEnchants.MODID)).count();
