@@ -23,6 +23,7 @@ public class GuiGraphics {
     private final List<DrawnString> strings = new ArrayList<>();
     private final List<List<String>> tooltips = new ArrayList<>();
     private final List<ItemStack> items = new ArrayList<>();
+    private final List<ResourceLocation> sprites = new ArrayList<>();
 
     public Matrix3x2fStack pose() {
         return pose;
@@ -45,10 +46,16 @@ public class GuiGraphics {
         return items;
     }
 
+    /** Every sprite drawn with blitSprite, in drawing order. */
+    public List<ResourceLocation> drawnSprites() {
+        return sprites;
+    }
+
     public void clear() {
         strings.clear();
         tooltips.clear();
         items.clear();
+        sprites.clear();
     }
 
     private void record(String text, int x, int y, int color) {
@@ -112,6 +119,7 @@ public class GuiGraphics {
     }
 
     public void blitSprite(RenderPipeline pipeline, ResourceLocation sprite, int x, int y, int width, int height) {
+        sprites.add(sprite);
     }
 
     public void enableScissor(int x0, int y0, int x1, int y1) {
