@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's Containers: only what this mod calls.
 package net.minecraft.world;
 
-import java.util.List;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -12,10 +11,6 @@ public class Containers {
         for (int i = 0; i < container.getContainerSize(); i++) {
             dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), container.getItem(i));
         }
-    }
-
-    public static void dropContents(Level level, BlockPos pos, List<ItemStack> stacks) {
-        for (ItemStack stack : stacks) dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack);
     }
 
     /** Spawns item entities near the block corner, split into pieces of at most the item's max stack size. */

@@ -6,7 +6,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
@@ -78,13 +77,9 @@ public class LecternOfWisdomBlock extends Block implements EntityBlock {
                 if (!ghost && i != LecternOfWisdomBlockEntity.SLOT_GRIND_OUTPUT && i != LecternOfWisdomBlockEntity.SLOT_ANVIL_OUTPUT)
                     Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), inventory.getItem(i));
             }
-            // Collector stacks may hold up to 1000 items; they drop in normal stack sizes.
-            var buffer = be.getCollectorBuffer();
-            for (int i = 0; i < buffer.getContainerSize(); i++) {
-                ItemStack stack = buffer.getItem(i).copy();
-                while (!stack.isEmpty())
-                    Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack.split(stack.getMaxStackSize()));
-            }
+            // Collector stacks may hold up to 1000 items; dropItemStack splits them into normal
+            // stack sizes.
+            Containers.dropContents(level, pos, be.getCollectorBuffer());
         }
         super.onRemove(state, level, pos, newState, movedByPiston);
     }
