@@ -1,7 +1,6 @@
 // Stand-in for DataFixerUpper's Codec: encodes A to and parses A from any DynamicOps (JsonOps here).
 package com.mojang.serialization;
 
-import com.mojang.datafixers.util.Pair;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -17,26 +16,8 @@ public interface Codec<A> {
 
     <T> DataResult<A> parse(DynamicOps<T> ops, T input);
 
-    default <T> DataResult<Pair<A, T>> decode(DynamicOps<T> ops, T input) {
-        return parse(ops, input).map(a -> Pair.of(a, ops.empty()));
-    }
-
     PrimitiveCodec<Integer> INT = PrimitiveCodec.numeric(Number::intValue);
-    PrimitiveCodec<Long> LONG = PrimitiveCodec.numeric(Number::longValue);
     PrimitiveCodec<Float> FLOAT = PrimitiveCodec.numeric(Number::floatValue);
-    PrimitiveCodec<Double> DOUBLE = PrimitiveCodec.numeric(Number::doubleValue);
-    PrimitiveCodec<Byte> BYTE = PrimitiveCodec.numeric(Number::byteValue);
-    PrimitiveCodec<Boolean> BOOL = new PrimitiveCodec<>() {
-        @Override
-        public <T> DataResult<Boolean> read(DynamicOps<T> ops, T input) {
-            return ops.getBooleanValue(input);
-        }
-
-        @Override
-        public <T> T write(DynamicOps<T> ops, Boolean value) {
-            return ops.createBoolean(value);
-        }
-    };
     PrimitiveCodec<String> STRING = new PrimitiveCodec<>() {
         @Override
         public <T> DataResult<String> read(DynamicOps<T> ops, T input) {
@@ -104,11 +85,6 @@ public interface Codec<A> {
 
     static Codec<Integer> intRange(int min, int max) {
         return INT.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
-    }
-
-    static Codec<Float> floatRange(float min, float max) {
-        return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v)
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
     }
 
@@ -191,14 +167,10 @@ public interface Codec<A> {
                 a -> Objects.equals(a, defaultValue) ? Optional.empty() : Optional.of(a));
     }
 
-    default <V> Codec<V> dispatch(Function<? super V, ? extends A> type, Function<? super A, ? extends MapCodec<? extends V>> codec) {
-        return dispatch("type", type, codec);
-    }
-
-    // Writes {typeKey: <type>, ...the type's MapCodec fields inline}; reads the type first, then its fields.
+    // Writes {"type": <type>, ...the type's MapCodec fields inline}; reads the type first, then its fields.
     @SuppressWarnings("unchecked")
-    default <V> Codec<V> dispatch(String typeKey, Function<? super V, ? extends A> type,
-                                  Function<? super A, ? extends MapCodec<? extends V>> codec) {
+    default <V> Codec<V> dispatch(Function<? super V, ? extends A> type, Function<? super A, ? extends MapCodec<? extends V>> codec) {
+        String typeKey = "type";
         Codec<A> self = this;
         return new Codec<>() {
             @Override

@@ -2,7 +2,6 @@
 package com.mojang.serialization;
 
 import java.util.Optional;
-import java.util.function.Consumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -15,9 +14,6 @@ public final class DataResult<R> {
         this.message = message;
     }
 
-    public record Error<R>(String message) {
-    }
-
     public static <R> DataResult<R> success(R value) {
         return new DataResult<>(value, null);
     }
@@ -28,10 +24,6 @@ public final class DataResult<R> {
 
     public Optional<R> result() {
         return isSuccess() ? Optional.ofNullable(value) : Optional.empty();
-    }
-
-    public Optional<Error<R>> error() {
-        return isSuccess() ? Optional.empty() : Optional.of(new Error<>(message));
     }
 
     public boolean isSuccess() {
@@ -51,19 +43,6 @@ public final class DataResult<R> {
         return value;
     }
 
-    public R resultOrPartial(Consumer<String> onError) {
-        if (message != null) onError.accept(message);
-        return value;
-    }
-
-    public Optional<R> resultOrPartial() {
-        return result();
-    }
-
-    public R orElse(R other) {
-        return isSuccess() ? value : other;
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> fn) {
         return isSuccess() ? success(fn.apply(value)) : new DataResult<>(null, message);
     }
@@ -75,16 +54,6 @@ public final class DataResult<R> {
 
     public DataResult<R> mapError(Function<String, String> fn) {
         return isSuccess() ? this : new DataResult<>(null, fn.apply(message));
-    }
-
-    public DataResult<R> ifSuccess(Consumer<? super R> action) {
-        if (isSuccess()) action.accept(value);
-        return this;
-    }
-
-    public DataResult<R> ifError(Consumer<? super Error<R>> action) {
-        if (!isSuccess()) action.accept(new Error<>(message));
-        return this;
     }
 
     @Override

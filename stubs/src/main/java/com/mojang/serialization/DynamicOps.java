@@ -6,8 +6,6 @@ import java.util.stream.Stream;
 import net.minecraft.core.HolderLookup;
 
 public interface DynamicOps<T> {
-    T empty();
-
     T createString(String value);
 
     T createNumeric(Number value);
@@ -38,23 +36,7 @@ public interface DynamicOps<T> {
         return createNumeric(value);
     }
 
-    default T createLong(long value) {
-        return createNumeric(value);
-    }
-
-    default T createFloat(float value) {
-        return createNumeric(value);
-    }
-
-    default T createDouble(double value) {
-        return createNumeric(value);
-    }
-
     default T emptyMap() {
         return createMap(Map.of());
-    }
-
-    default T emptyList() {
-        return createList(Stream.empty());
     }
 }

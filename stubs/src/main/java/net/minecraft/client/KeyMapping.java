@@ -20,23 +20,16 @@ public class KeyMapping {
             CATEGORIES.add(category);
             return category;
         }
-
-        public static List<Category> all() {
-            return Collections.unmodifiableList(CATEGORIES);
-        }
     }
 
     private static final List<KeyMapping> ALL = new ArrayList<>();
     private final String name;
-    private final int defaultKey;
-    private int key;
+    private final int key;
     private final Category category;
     private int clickCount;
-    private boolean down;
 
     public KeyMapping(String name, int keyCode, Category category) {
         this.name = name;
-        this.defaultKey = keyCode;
         this.key = keyCode;
         this.category = category;
     }
@@ -61,14 +54,6 @@ public class KeyMapping {
         }
     }
 
-    public static void set(int keyCode, boolean down) {
-        for (KeyMapping mapping : ALL) {
-            if (mapping.key == keyCode) {
-                mapping.down = down;
-            }
-        }
-    }
-
     public boolean consumeClick() {
         if (clickCount == 0) {
             return false;
@@ -77,27 +62,11 @@ public class KeyMapping {
         return true;
     }
 
-    public boolean isDown() {
-        return down;
-    }
-
     public String getName() {
         return name;
     }
 
     public Category getCategory() {
         return category;
-    }
-
-    public int getKey() {
-        return key;
-    }
-
-    public int getDefaultKey() {
-        return defaultKey;
-    }
-
-    public void setKey(int key) {
-        this.key = key;
     }
 }

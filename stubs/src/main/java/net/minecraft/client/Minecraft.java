@@ -99,11 +99,6 @@ public class Minecraft {
         level = null;
     }
 
-    /** Runs work on the client (in-process: right now). Client-bound payload handlers go through here. */
-    public void execute(Runnable work) {
-        work.run();
-    }
-
     /** Closes the old screen (removed()) and opens the new one sized to the gui-scaled window. */
     public void setScreen(@Nullable Screen newScreen) {
         Screen old = screen;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's DefaultedRegistry: unknown ids/values/ids map to the default entry (e.g. minecraft:air).
+// Stand-in for Minecraft's DefaultedRegistry: unknown ids/values map to the default entry (e.g. minecraft:air).
 package net.minecraft.core;
 
 import javax.annotation.Nullable;
@@ -13,10 +13,6 @@ public class DefaultedRegistry<T> extends MappedRegistry<T> {
         this.defaultKey = ResourceLocation.parse(defaultKey);
     }
 
-    public ResourceLocation getDefaultKey() {
-        return defaultKey;
-    }
-
     // getKey of an unregistered value answers the default key; get(...) Optionals stay empty for unknown ids.
     @Override
     public ResourceLocation getKey(T value) {
@@ -27,18 +23,6 @@ public class DefaultedRegistry<T> extends MappedRegistry<T> {
     @Override
     public T getValue(@Nullable ResourceLocation id) {
         T value = super.getValue(id);
-        return value != null ? value : super.getValue(defaultKey);
-    }
-
-    @Override
-    public T getValue(@Nullable ResourceKey<T> key) {
-        T value = super.getValue(key);
-        return value != null ? value : super.getValue(defaultKey);
-    }
-
-    @Override
-    public T byId(int id) {
-        T value = super.byId(id);
         return value != null ? value : super.getValue(defaultKey);
     }
 }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's Direction: the six block faces.
 package net.minecraft.core;
 
-import java.util.Iterator;
-import java.util.List;
 import net.minecraft.world.phys.Vec3;
 
 public enum Direction {
@@ -58,32 +56,5 @@ public enum Direction {
             case 2 -> NORTH;
             default -> EAST;
         };
-    }
-
-    public String getName() {
-        return name().toLowerCase(java.util.Locale.ROOT);
-    }
-
-    public String getSerializedName() {
-        return getName();
-    }
-
-    public enum Plane implements Iterable<Direction> {
-        HORIZONTAL(List.of(NORTH, EAST, SOUTH, WEST));
-
-        private final List<Direction> faces;
-
-        Plane(List<Direction> faces) {
-            this.faces = faces;
-        }
-
-        @Override
-        public Iterator<Direction> iterator() {
-            return faces.iterator();
-        }
-
-        public java.util.stream.Stream<Direction> stream() {
-            return faces.stream();
-        }
     }
 }

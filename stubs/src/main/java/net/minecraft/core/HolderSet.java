@@ -10,10 +10,6 @@ import net.minecraft.tags.TagKey;
 public interface HolderSet<T> extends Iterable<Holder<T>> {
     Stream<Holder<T>> stream();
 
-    int size();
-
-    Holder<T> get(int index);
-
     boolean contains(Holder<T> holder);
 
     // The tag key for a named set, empty for a direct list.
@@ -22,11 +18,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
     @Override
     default Iterator<Holder<T>> iterator() {
         return stream().iterator();
-    }
-
-    @SafeVarargs
-    static <T> HolderSet<T> direct(Holder<T>... holders) {
-        return new Direct<>(List.of(holders));
     }
 
     static <T> HolderSet<T> direct(List<? extends Holder<T>> holders) {
@@ -48,16 +39,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         @Override
         public Stream<Holder<T>> stream() {
             return contents.stream();
-        }
-
-        @Override
-        public int size() {
-            return contents.size();
-        }
-
-        @Override
-        public Holder<T> get(int index) {
-            return contents.get(index);
         }
 
         @Override
@@ -105,16 +86,6 @@ public interface HolderSet<T> extends Iterable<Holder<T>> {
         @Override
         public Stream<Holder<T>> stream() {
             return list().stream();
-        }
-
-        @Override
-        public int size() {
-            return list().size();
-        }
-
-        @Override
-        public Holder<T> get(int index) {
-            return list().get(index);
         }
 
         @Override

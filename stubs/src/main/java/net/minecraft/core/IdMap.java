@@ -3,12 +3,10 @@ package net.minecraft.core;
 
 import javax.annotation.Nullable;
 
-public interface IdMap<T> extends Iterable<T> {
+public interface IdMap<T> {
     // -1 when absent.
     int getId(T value);
 
     @Nullable
     T byId(int id);
-
-    int size();
 }

@@ -79,11 +79,6 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
-    public Optional<Holder.Reference<T>> get(int id) {
-        return id >= 0 && id < byId.size() ? Optional.of(byId.get(id)) : Optional.empty();
-    }
-
-    @Override
     public Optional<HolderSet.Named<T>> get(TagKey<T> tag) {
         HolderSet.Named<T> named = tags.get(tag);
         return named != null && named.isBound() ? Optional.of(named) : Optional.empty();
@@ -110,37 +105,9 @@ public class MappedRegistry<T> implements Registry<T> {
         return ref == null ? null : ref.value();
     }
 
-    @Nullable
-    @Override
-    public T getValue(@Nullable ResourceKey<T> entryKey) {
-        return entryKey == null ? null : get(entryKey).map(Holder.Reference::value).orElse(null);
-    }
-
-    @Override
-    public int getId(T value) {
-        Holder.Reference<T> ref = byValue.get(value);
-        return ref == null ? -1 : byId.indexOf(ref);
-    }
-
-    @Nullable
-    @Override
-    public T byId(int id) {
-        return get(id).map(Holder.Reference::value).orElse(null);
-    }
-
-    @Override
-    public int size() {
-        return byId.size();
-    }
-
     @Override
     public Iterator<T> iterator() {
-        return stream().iterator();
-    }
-
-    @Override
-    public Stream<T> stream() {
-        return List.copyOf(byId).stream().map(Holder.Reference::value);
+        return List.copyOf(byId).stream().map(Holder.Reference::value).iterator();
     }
 
     @Override
@@ -153,19 +120,16 @@ public class MappedRegistry<T> implements Registry<T> {
         return Collections.unmodifiableSet(new LinkedHashSet<>(byLocation.keySet()));
     }
 
-    @Override
     public Set<Map.Entry<ResourceKey<T>, T>> entrySet() {
         Set<Map.Entry<ResourceKey<T>, T>> out = new LinkedHashSet<>();
         for (Holder.Reference<T> ref : byId) out.add(new AbstractMap.SimpleImmutableEntry<>(ref.key(), ref.value()));
         return out;
     }
 
-    @Override
     public boolean containsKey(ResourceLocation id) {
         return byLocation.containsKey(id);
     }
 
-    @Override
     public boolean containsKey(ResourceKey<T> entryKey) {
         return get(entryKey).isPresent();
     }
@@ -188,17 +152,7 @@ public class MappedRegistry<T> implements Registry<T> {
             @Nullable
             @Override
             public Holder<T> byId(int id) {
-                return get(id).orElse(null);
-            }
-
-            @Override
-            public int size() {
-                return byId.size();
-            }
-
-            @Override
-            public Iterator<Holder<T>> iterator() {
-                return List.<Holder<T>>copyOf(byId).iterator();
+                return id >= 0 && id < byId.size() ? byId.get(id) : null;
             }
         };
     }

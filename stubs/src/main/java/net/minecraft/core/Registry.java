@@ -4,7 +4,6 @@ package net.minecraft.core;
 import com.mojang.serialization.Codec;
 import com.mojang.serialization.DataResult;
 import java.util.List;
-import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
 import java.util.stream.Stream;
@@ -13,7 +12,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 
-public interface Registry<T> extends HolderLookup.RegistryLookup<T>, IdMap<T> {
+public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T> {
     @Override
     ResourceKey<? extends Registry<T>> key();
 
@@ -25,30 +24,13 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, IdMap<T> {
     @Nullable
     T getValue(@Nullable ResourceLocation id);
 
-    @Nullable
-    T getValue(@Nullable ResourceKey<T> key);
-
     default Optional<T> getOptional(@Nullable ResourceLocation id) {
         return Optional.ofNullable(getValue(id));
     }
 
-    default Optional<T> getOptional(@Nullable ResourceKey<T> key) {
-        return Optional.ofNullable(getValue(key));
-    }
-
     Optional<Holder.Reference<T>> get(ResourceLocation id);
 
-    Optional<Holder.Reference<T>> get(int id);
-
     Set<ResourceLocation> keySet();
-
-    Set<Map.Entry<ResourceKey<T>, T>> entrySet();
-
-    boolean containsKey(ResourceLocation id);
-
-    boolean containsKey(ResourceKey<T> key);
-
-    Stream<T> stream();
 
     // The registered Reference for a registered value, otherwise a Direct holder.
     Holder<T> wrapAsHolder(T value);
@@ -79,11 +61,7 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, IdMap<T> {
     }
 
     static <V, T extends V> T register(Registry<V> registry, ResourceLocation id, T value) {
-        return register(registry, ResourceKey.create(registry.key(), id), value);
-    }
-
-    static <V, T extends V> T register(Registry<V> registry, ResourceKey<V> key, T value) {
-        registry.register(key, value);
+        registry.register(ResourceKey.create(registry.key(), id), value);
         return value;
     }
 }

@@ -9,7 +9,6 @@ import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Optional;
-import java.util.Set;
 
 public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -48,14 +47,6 @@ public class CompoundTag implements Tag {
         return values.containsKey(key);
     }
 
-    public Set<String> keySet() {
-        return values.keySet();
-    }
-
-    public int size() {
-        return values.size();
-    }
-
     public boolean isEmpty() {
         return values.isEmpty();
     }
@@ -75,10 +66,6 @@ public class CompoundTag implements Tag {
 
     public void putBoolean(String key, boolean value) {
         values.put(key, (byte) (value ? 1 : 0));
-    }
-
-    public void putShort(String key, short value) {
-        values.put(key, value);
     }
 
     public void putInt(String key, int value) {
@@ -113,10 +100,6 @@ public class CompoundTag implements Tag {
         return getByte(key).map(b -> b != 0);
     }
 
-    public Optional<Short> getShort(String key) {
-        return number(key).map(Number::shortValue);
-    }
-
     public Optional<Integer> getInt(String key) {
         return number(key).map(Number::intValue);
     }
@@ -141,10 +124,6 @@ public class CompoundTag implements Tag {
         return values.get(key) instanceof CompoundTag c ? Optional.of(c) : Optional.empty();
     }
 
-    public byte getByteOr(String key, byte fallback) {
-        return getByte(key).orElse(fallback);
-    }
-
     public boolean getBooleanOr(String key, boolean fallback) {
         return getBoolean(key).orElse(fallback);
     }
@@ -167,10 +146,6 @@ public class CompoundTag implements Tag {
 
     public String getStringOr(String key, String fallback) {
         return getString(key).orElse(fallback);
-    }
-
-    public CompoundTag getCompoundOrEmpty(String key) {
-        return getCompound(key).orElseGet(CompoundTag::new);
     }
 
     public CompoundTag merge(CompoundTag other) {

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ResourceKey: an interned (registry id, element id) pair, so == works.
 package net.minecraft.resources;
 
-import com.mojang.serialization.Codec;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import net.minecraft.core.Registry;
@@ -30,10 +29,6 @@ public final class ResourceKey<T> {
     @SuppressWarnings("unchecked")
     private static <T> ResourceKey<T> create(ResourceLocation registry, ResourceLocation location) {
         return (ResourceKey<T>) VALUES.computeIfAbsent(registry + " / " + location, k -> new ResourceKey<>(registry, location));
-    }
-
-    public static <T> Codec<ResourceKey<T>> codec(ResourceKey<? extends Registry<T>> registryKey) {
-        return ResourceLocation.CODEC.xmap(rl -> create(registryKey, rl), ResourceKey::location);
     }
 
     public ResourceLocation location() {

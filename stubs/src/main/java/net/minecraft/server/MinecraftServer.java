@@ -59,15 +59,13 @@ import org.slf4j.LoggerFactory;
  */
 public class MinecraftServer {
     private static final Logger LOGGER = LoggerFactory.getLogger(MinecraftServer.class);
-    private final Path worldDir;
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
-    private final PlayerList playerList = new PlayerList(this);
+    private final PlayerList playerList = new PlayerList();
     private final GameRules gameRules = new GameRules();
     private final MappedRegistry<Enchantment> enchantments = new MappedRegistry<>(Registries.ENCHANTMENT);
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistries(List.of(enchantments));
     private ResourceManager resourceManager;
     private boolean registriesLoaded;
-    private int tickCount;
 
     /** A server over a fresh temporary world directory. */
     public MinecraftServer() {
@@ -80,7 +78,6 @@ public class MinecraftServer {
         Objects.requireNonNull(Blocks.AIR);
         Objects.requireNonNull(Items.AIR);
         Objects.requireNonNull(BlockEntityType.MOB_SPAWNER);
-        this.worldDir = worldDir;
         for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER, Level.END)) {
             Path dir = worldDir.resolve("dimensions").resolve(key.location().getNamespace()).resolve(key.location().getPath()).resolve("data");
             levels.put(key, new ServerLevel(this, key, dir));
@@ -175,12 +172,7 @@ public class MinecraftServer {
     }
 
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : levels.values()) level.tick();
-    }
-
-    public int getTickCount() {
-        return tickCount;
     }
 
     @Nullable
@@ -190,10 +182,6 @@ public class MinecraftServer {
 
     public ServerLevel overworld() {
         return levels.get(Level.OVERWORLD);
-    }
-
-    public Iterable<ServerLevel> getAllLevels() {
-        return levels.values();
     }
 
     public PlayerList getPlayerList() {
@@ -206,14 +194,5 @@ public class MinecraftServer {
 
     public RegistryAccess registryAccess() {
         return registryAccess;
-    }
-
-    public ResourceManager getResourceManager() {
-        if (resourceManager == null) resourceManager = new ClasspathResourceManager("data");
-        return resourceManager;
-    }
-
-    public Path getWorldPath() {
-        return worldDir;
     }
 }

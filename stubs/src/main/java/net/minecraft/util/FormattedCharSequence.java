@@ -4,25 +4,9 @@ package net.minecraft.util;
 import net.minecraft.network.chat.Style;
 
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = () -> "";
-
     String getString();
 
-    default Style getStyle() {
-        return Style.EMPTY;
-    }
-
     static FormattedCharSequence forward(String text, Style style) {
-        return new FormattedCharSequence() {
-            @Override
-            public String getString() {
-                return text;
-            }
-
-            @Override
-            public Style getStyle() {
-                return style;
-            }
-        };
+        return () -> text;
     }
 }

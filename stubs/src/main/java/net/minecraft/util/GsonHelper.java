@@ -2,9 +2,7 @@
 package net.minecraft.util;
 
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
-import com.google.gson.JsonParser;
 import java.io.Reader;
 
 public final class GsonHelper {
@@ -15,9 +13,5 @@ public final class GsonHelper {
         T value = gson.fromJson(reader, type);
         if (value == null) throw new JsonParseException("JSON data was null or empty");
         return value;
-    }
-
-    public static JsonObject parse(Reader reader) {
-        return JsonParser.parseReader(reader).getAsJsonObject();
     }
 }

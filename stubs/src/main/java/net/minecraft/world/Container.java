@@ -36,20 +36,6 @@ public interface Container {
 
     void clearContent();
 
-    default void startOpen(Player player) {
-    }
-
-    default void stopOpen(Player player) {
-    }
-
-    default boolean canPlaceItem(int slot, ItemStack stack) {
-        return true;
-    }
-
-    default boolean canTakeItem(Container target, int slot, ItemStack stack) {
-        return true;
-    }
-
     /** True while the block entity is still in its level and the player is within 8 blocks of it. */
     static boolean stillValidBlockEntity(BlockEntity be, Player player) {
         if (be == null || be.getLevel() == null || be.isRemoved()

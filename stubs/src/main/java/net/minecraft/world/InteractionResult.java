@@ -3,8 +3,6 @@ package net.minecraft.world;
 
 public interface InteractionResult {
     InteractionResult SUCCESS = new Simple("SUCCESS", true);
-    InteractionResult SUCCESS_SERVER = new Simple("SUCCESS_SERVER", true);
-    InteractionResult CONSUME = new Simple("CONSUME", true);
     InteractionResult FAIL = new Simple("FAIL", false);
     InteractionResult PASS = new Simple("PASS", false);
     /** Returned by a block's useItemOn when the empty-hand use (useWithoutItem) should run next. */

@@ -55,32 +55,6 @@ public class SimpleContainer implements Container {
         setChanged();
     }
 
-    /** Adds as much of the stack as fits (merging first) and returns what is left. */
-    public ItemStack addItem(ItemStack stack) {
-        ItemStack rest = stack.copy();
-        for (int i = 0; i < items.size() && !rest.isEmpty(); i++) {
-            ItemStack in = items.get(i);
-            if (!in.isEmpty() && ItemStack.isSameItemSameComponents(in, rest)) {
-                int move = Math.min(rest.getCount(), getMaxStackSize(in) - in.getCount());
-                if (move > 0) {
-                    in.grow(move);
-                    rest.shrink(move);
-                }
-            }
-        }
-        for (int i = 0; i < items.size() && !rest.isEmpty(); i++) {
-            if (items.get(i).isEmpty()) {
-                items.set(i, rest.split(getMaxStackSize(rest)));
-            }
-        }
-        setChanged();
-        return rest;
-    }
-
-    public NonNullList<ItemStack> getItems() {
-        return items;
-    }
-
     @Override
     public void setChanged() {
     }

@@ -51,13 +51,6 @@ public class GuiGraphics {
         return sprites;
     }
 
-    public void clear() {
-        strings.clear();
-        tooltips.clear();
-        items.clear();
-        sprites.clear();
-    }
-
     private void record(String text, int x, int y, int color) {
         Vector2f p = pose.transformPosition(x, y, new Vector2f());
         strings.add(new DrawnString(text, Math.round(p.x), Math.round(p.y), color));
@@ -69,24 +62,12 @@ public class GuiGraphics {
         }
     }
 
-    public void drawString(Font font, String text, int x, int y, int color) {
-        drawString(font, text, x, y, color, true);
-    }
-
     public void drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
         record(text.getString(), x, y, color);
     }
 
-    public void drawString(Font font, Component text, int x, int y, int color) {
-        drawString(font, text, x, y, color, true);
-    }
-
     public void drawString(Font font, FormattedCharSequence text, int x, int y, int color, boolean shadow) {
         record(text.getString(), x, y, color);
-    }
-
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-        record(text.getString(), x - font.width(text) / 2, y, color);
     }
 
     public void renderTooltip(Font font, List<ClientTooltipComponent> lines, int x, int y, ClientTooltipPositioner positioner,

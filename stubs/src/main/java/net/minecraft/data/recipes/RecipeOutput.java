@@ -11,8 +11,4 @@ import net.minecraft.world.item.crafting.Recipe;
 
 public interface RecipeOutput {
     void accept(ResourceKey<Recipe<?>> key, JsonObject recipe, @Nullable AdvancementHolder advancement);
-
-    default void accept(ResourceKey<Recipe<?>> key, JsonObject recipe) {
-        accept(key, recipe, null);
-    }
 }

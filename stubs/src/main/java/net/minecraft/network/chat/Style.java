@@ -10,14 +10,6 @@ public record Style(Integer color, boolean bold, boolean italic, boolean underli
         return color;
     }
 
-    public boolean isBold() {
-        return bold;
-    }
-
-    public boolean isItalic() {
-        return italic;
-    }
-
     public Style withColor(int rgb) {
         return new Style(rgb, bold, italic, underlined, strikethrough, obfuscated);
     }

@@ -2,9 +2,7 @@
 package net.minecraft.network.codec;
 
 import com.mojang.datafixers.util.Function3;
-import com.mojang.datafixers.util.Function4;
 import com.mojang.datafixers.util.Function5;
-import com.mojang.datafixers.util.Function6;
 import java.util.function.BiFunction;
 import java.util.function.Function;
 
@@ -28,10 +26,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
-        return of((buf, value) -> encoder.encode(value, buf), decoder);
-    }
-
     // Writes nothing and always reads the given value.
     static <B, V> StreamCodec<B, V> unit(V instance) {
         return of((buf, value) -> {
@@ -45,10 +39,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
 
     default <O> StreamCodec<B, O> map(Function<? super V, ? extends O> to, Function<? super O, ? extends V> from) {
         return of((buf, value) -> encode(buf, from.apply(value)), buf -> to.apply(decode(buf)));
-    }
-
-    default <O> StreamCodec<O, V> mapStream(Function<O, ? extends B> buffer) {
-        return of((buf, value) -> encode(buffer.apply(buf), value), buf -> decode(buffer.apply(buf)));
     }
 
     static <B, C, T1> StreamCodec<B, C> composite(
@@ -93,26 +83,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         });
     }
 
-    static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
-            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
-            Function4<T1, T2, T3, T4, C> factory) {
-        return of((buf, value) -> {
-            codec1.encode(buf, getter1.apply(value));
-            codec2.encode(buf, getter2.apply(value));
-            codec3.encode(buf, getter3.apply(value));
-            codec4.encode(buf, getter4.apply(value));
-        }, buf -> {
-            T1 t1 = codec1.decode(buf);
-            T2 t2 = codec2.decode(buf);
-            T3 t3 = codec3.decode(buf);
-            T4 t4 = codec4.decode(buf);
-            return factory.apply(t1, t2, t3, t4);
-        });
-    }
-
     static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(
             StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
             StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
@@ -133,32 +103,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             T4 t4 = codec4.decode(buf);
             T5 t5 = codec5.decode(buf);
             return factory.apply(t1, t2, t3, t4, t5);
-        });
-    }
-
-    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
-            StreamCodec<? super B, T1> codec1, Function<C, T1> getter1,
-            StreamCodec<? super B, T2> codec2, Function<C, T2> getter2,
-            StreamCodec<? super B, T3> codec3, Function<C, T3> getter3,
-            StreamCodec<? super B, T4> codec4, Function<C, T4> getter4,
-            StreamCodec<? super B, T5> codec5, Function<C, T5> getter5,
-            StreamCodec<? super B, T6> codec6, Function<C, T6> getter6,
-            Function6<T1, T2, T3, T4, T5, T6, C> factory) {
-        return of((buf, value) -> {
-            codec1.encode(buf, getter1.apply(value));
-            codec2.encode(buf, getter2.apply(value));
-            codec3.encode(buf, getter3.apply(value));
-            codec4.encode(buf, getter4.apply(value));
-            codec5.encode(buf, getter5.apply(value));
-            codec6.encode(buf, getter6.apply(value));
-        }, buf -> {
-            T1 t1 = codec1.decode(buf);
-            T2 t2 = codec2.decode(buf);
-            T3 t3 = codec3.decode(buf);
-            T4 t4 = codec4.decode(buf);
-            T5 t5 = codec5.decode(buf);
-            T6 t6 = codec6.decode(buf);
-            return factory.apply(t1, t2, t3, t4, t5, t6);
         });
     }
 }

@@ -24,16 +24,12 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 /**
  * A server level of the integrated stand-in server. tick() advances game time, random-ticks blocks
  * (each ticking block with chance randomTickSpeed/4096, like a 16^3 section), runs block-entity tickers
- * and ticks entities (players included). Level events and particles sent are kept in lists.
+ * and ticks entities (players included). Particles sent are kept in a list.
  */
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
-    private final List<LevelEventCall> levelEvents = new ArrayList<>();
     private final List<ParticleCall> particles = new ArrayList<>();
-
-    public record LevelEventCall(int type, BlockPos pos, int data) {
-    }
 
     public record ParticleCall(ParticleOptions type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
     }
@@ -71,15 +67,6 @@ public class ServerLevel extends Level {
     @SuppressWarnings("unchecked")
     public List<ServerPlayer> players() {
         return (List<ServerPlayer>) (List<?>) super.players().stream().filter(p -> p instanceof ServerPlayer).toList();
-    }
-
-    @Override
-    public void levelEvent(int type, BlockPos pos, int data) {
-        levelEvents.add(new LevelEventCall(type, pos.immutable(), data));
-    }
-
-    public List<LevelEventCall> getLevelEvents() {
-        return levelEvents;
     }
 
     /** Records the particles; returns the number of players they would be sent to. */

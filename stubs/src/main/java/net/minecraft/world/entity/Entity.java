@@ -15,7 +15,6 @@ public abstract class Entity {
     protected final RandomSource random = RandomSource.create();
     private UUID uuid = UUID.randomUUID();
     private double x, y, z;
-    public double xo, yo, zo;
     private float xRot, yRot;
     private Vec3 deltaMovement = Vec3.ZERO;
     public int tickCount;
@@ -35,7 +34,6 @@ public abstract class Entity {
      */
     @SuppressWarnings("unchecked")
     public <L extends Level> L level() { return (L) level; }
-    public RandomSource getRandom() { return random; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
 
@@ -70,7 +68,6 @@ public abstract class Entity {
 
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 delta) { this.deltaMovement = delta; }
-    public void setDeltaMovement(double dx, double dy, double dz) { setDeltaMovement(new Vec3(dx, dy, dz)); }
 
     public AABB getBoundingBox() {
         double hw = type.getWidth() / 2.0;
@@ -82,14 +79,10 @@ public abstract class Entity {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public double distanceToSqr(Vec3 pos) { return distanceToSqr(pos.x(), pos.y(), pos.z()); }
     public double distanceToSqr(Entity other) { return distanceToSqr(other.x, other.y, other.z); }
 
-    /** One game tick: remember the old position, move by the delta, then slow down (no collision, no gravity). */
+    /** One game tick: move by the delta, then slow down (no collision, no gravity). */
     public void tick() {
-        xo = x;
-        yo = y;
-        zo = z;
         tickCount++;
         setPos(x + deltaMovement.x(), y + deltaMovement.y(), z + deltaMovement.z());
         deltaMovement = deltaMovement.scale(0.98);

@@ -27,11 +27,6 @@ public class ExperienceOrb extends Entity {
     public int getValue() { return value; }
     public void setValue(int value) { this.value = value; }
 
-    /** Spawns orbs worth `amount` in total at pos, split into the usual orb sizes. */
-    public static void award(ServerLevel level, Vec3 pos, int amount) {
-        awardWithDirection(level, pos, Vec3.ZERO, amount);
-    }
-
     /** Spawns orbs worth `amount` in total at pos, each sent off along `direction` with a little spread. */
     public static void awardWithDirection(ServerLevel level, Vec3 pos, Vec3 direction, int amount) {
         double len = Math.sqrt(direction.x() * direction.x() + direction.y() * direction.y() + direction.z() * direction.z());

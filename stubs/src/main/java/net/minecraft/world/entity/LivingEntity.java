@@ -54,7 +54,6 @@ public abstract class LivingEntity extends Entity {
     public double getAttributeValue(Holder<Attribute> attribute) { return getAttribute(attribute).getValue(); }
 
     public float getMaxHealth() { return 20.0f; }
-    public float getHealth() { return health; }
     public void setHealth(float health) { this.health = Math.max(0.0f, Math.min(health, getMaxHealth())); }
     public boolean isDeadOrDying() { return health <= 0.0f; }
 

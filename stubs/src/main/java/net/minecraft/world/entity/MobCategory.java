@@ -1,6 +1,6 @@
-// Stand-in for Minecraft's MobCategory: only what this mod and the stand-in's entity types use.
+// Stand-in for Minecraft's MobCategory: only what this mod uses.
 package net.minecraft.world.entity;
 
 public enum MobCategory {
-    MONSTER, CREATURE, MISC
+    MISC
 }

@@ -9,7 +9,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -39,12 +38,6 @@ public abstract class AbstractContainerMenu {
             throw new UnsupportedOperationException("Unable to construct this menu by type");
         }
         return menuType;
-    }
-
-    protected static void checkContainerSize(Container container, int size) {
-        if (container.getContainerSize() < size) {
-            throw new IllegalArgumentException("Container size " + container.getContainerSize() + " is smaller than expected " + size);
-        }
     }
 
     protected static void checkContainerDataCount(ContainerData data, int count) {
@@ -115,10 +108,6 @@ public abstract class AbstractContainerMenu {
                 player.drop(stack, false);
             }
         }
-    }
-
-    public void slotsChanged(Container container) {
-        broadcastChanges();
     }
 
     public void clicked(int slotId, int button, ClickType clickType, Player player) {
@@ -258,8 +247,7 @@ public abstract class AbstractContainerMenu {
         for (int pass = 0; pass < 2; pass++) {
             for (int i = start; i >= 0 && i < slots.size() && carried.getCount() < carried.getMaxStackSize(); i += step) {
                 Slot slot = slots.get(i);
-                if (slot.hasItem() && canItemQuickReplace(slot, carried, true) && slot.mayPickup(player)
-                        && canTakeItemForPickAll(carried, slot)) {
+                if (slot.hasItem() && canItemQuickReplace(slot, carried, true) && slot.mayPickup(player)) {
                     ItemStack stack = slot.getItem();
                     if (pass != 0 || stack.getCount() != stack.getMaxStackSize()) {
                         ItemStack taken = slot.safeTake(stack.getCount(), carried.getMaxStackSize() - carried.getCount(), player);
@@ -268,10 +256,6 @@ public abstract class AbstractContainerMenu {
                 }
             }
         }
-    }
-
-    public boolean canTakeItemForPickAll(ItemStack stack, Slot slot) {
-        return true;
     }
 
     public static boolean canItemQuickReplace(@Nullable Slot slot, ItemStack stack, boolean ignoreCount) {

@@ -20,8 +20,4 @@ public class MenuType<T extends AbstractContainerMenu> {
     public T create(int containerId, Inventory inventory, @Nullable RegistryFriendlyByteBuf extraData) {
         return factory.create(containerId, inventory, extraData);
     }
-
-    public T create(int containerId, Inventory inventory) {
-        return create(containerId, inventory, null);
-    }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.item;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 import java.util.function.Supplier;
 import net.minecraft.core.HolderLookup;
@@ -59,11 +58,6 @@ public class CreativeModeTab {
             return this;
         }
 
-        public Builder withTabsBefore(ResourceLocation... tabs) {
-            tabsBefore.addAll(List.of(tabs));
-            return this;
-        }
-
         public CreativeModeTab build() { return new CreativeModeTab(this); }
     }
 
@@ -80,6 +74,5 @@ public class CreativeModeTab {
         void accept(ItemStack stack);
 
         default void accept(ItemLike item) { accept(new ItemStack(item)); }
-        default void acceptAll(Collection<ItemStack> stacks) { stacks.forEach(this::accept); }
     }
 }

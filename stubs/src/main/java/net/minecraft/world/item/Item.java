@@ -1,11 +1,8 @@
 // Stand-in for Minecraft's Item: only what this mod calls (properties, registry holder, use hooks).
 package net.minecraft.world.item;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 import java.util.Objects;
 import net.minecraft.core.Holder;
-import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
@@ -23,8 +20,7 @@ public class Item implements ItemLike {
     private final ResourceKey<Item> id;
     private final int maxStackSize, maxDamage, enchantmentValue;
     private final TagKey<Item> repairItems;
-    private final boolean fireResistant, blockDescriptionPrefix;
-    private final Map<DataComponentType<?>, Object> components;
+    private final boolean blockDescriptionPrefix;
     private final Holder.Reference<Item> holder;
 
     public Item(Properties properties) {
@@ -33,31 +29,23 @@ public class Item implements ItemLike {
         this.maxDamage = properties.maxDamage;
         this.enchantmentValue = properties.enchantmentValue;
         this.repairItems = properties.repairItems;
-        this.fireResistant = properties.fireResistant;
         this.blockDescriptionPrefix = properties.blockDescriptionPrefix;
-        this.components = Map.copyOf(properties.components);
         this.holder = BuiltInRegistries.ITEM.createIntrusiveHolder(this); // bound when the item is registered
     }
 
     public Holder.Reference<Item> builtInRegistryHolder() { return holder; }
 
-    public ResourceKey<Item> getId() { return id; }
     @Override public Item asItem() { return this; }
     public int getDefaultMaxStackSize() { return maxStackSize; }
     public int getMaxDamage() { return maxDamage; }
     public int getEnchantmentValue() { return enchantmentValue; }
     public boolean isEnchantable(ItemStack stack) { return enchantmentValue > 0; }
-    /** Default component values stacks of this item fall back to. */
-    public Map<DataComponentType<?>, Object> components() { return components; }
     public boolean isValidRepairItem(ItemStack stack, ItemStack repair) { return repairItems != null && repair.is(repairItems); }
-    public boolean isFireResistant() { return fireResistant; }
 
     public String getDescriptionId() {
         ResourceLocation loc = id.location();
         return (blockDescriptionPrefix ? "block." : "item.") + loc.getNamespace() + "." + loc.getPath().replace('/', '.');
     }
-
-    public ItemStack getDefaultInstance() { return new ItemStack(this); }
 
     public InteractionResult use(Level level, Player player, InteractionHand hand) { return InteractionResult.PASS; }
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
@@ -68,18 +56,15 @@ public class Item implements ItemLike {
         ResourceKey<Item> id;
         int maxStackSize = 64, maxDamage, enchantmentValue;
         TagKey<Item> repairItems;
-        boolean fireResistant, blockDescriptionPrefix;
-        final Map<DataComponentType<?>, Object> components = new LinkedHashMap<>();
+        boolean blockDescriptionPrefix;
 
         public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
         public Properties stacksTo(int size) { this.maxStackSize = size; return this; }
         public Properties durability(int damage) { this.maxDamage = damage; this.maxStackSize = 1; return this; }
         public Properties enchantable(int value) { this.enchantmentValue = value; return this; }
         public Properties repairable(TagKey<Item> tag) { this.repairItems = tag; return this; }
-        public Properties fireResistant() { this.fireResistant = true; return this; }
         /** Names the item "block.<ns>.<path>" like its block (vanilla block items). */
         public Properties useBlockDescriptionPrefix() { this.blockDescriptionPrefix = true; return this; }
-        public <T> Properties component(DataComponentType<T> type, T value) { components.put(type, value); return this; }
 
         public Properties tool(ToolMaterial material, TagKey<Block> mineable, float attackDamage, float attackSpeed, float disableBlockingSeconds) {
             return material.applyCommonProperties(this);

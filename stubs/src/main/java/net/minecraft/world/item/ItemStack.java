@@ -7,16 +7,12 @@ import com.mojang.serialization.DynamicOps;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
-import java.util.function.UnaryOperator;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.codec.ByteBufCodecs;
-import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
@@ -36,8 +32,6 @@ public final class ItemStack {
     public static final Codec<ItemStack> CODEC = codec(false);
     /** As CODEC, but an empty stack is written and read as {}. */
     public static final Codec<ItemStack> OPTIONAL_CODEC = codec(true);
-    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> STREAM_CODEC = ByteBufCodecs.fromCodecWithRegistries(CODEC);
-    public static final StreamCodec<RegistryFriendlyByteBuf, ItemStack> OPTIONAL_STREAM_CODEC = ByteBufCodecs.fromCodecWithRegistries(OPTIONAL_CODEC);
 
     @Nullable private final Item item;
     private int count;
@@ -52,7 +46,6 @@ public final class ItemStack {
     public ItemStack(ItemLike item) { this(item, 1); }
     public ItemStack(ItemLike item, int count) { this(item.asItem(), count, new LinkedHashMap<>()); }
     public ItemStack(Holder<Item> item) { this(item.value(), 1); }
-    public ItemStack(Holder<Item> item, int count) { this(item.value(), count); }
 
     public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
@@ -71,7 +64,6 @@ public final class ItemStack {
     public void grow(int amount) { setCount(count + amount); }
     public void shrink(int amount) { grow(-amount); }
     public int getMaxStackSize() { return getOrDefault(DataComponents.MAX_STACK_SIZE, getItem().getDefaultMaxStackSize()); }
-    public boolean isStackable() { return getMaxStackSize() > 1 && !isDamageableItem(); }
 
     public ItemStack split(int amount) {
         int n = Math.min(amount, getCount());
@@ -90,15 +82,11 @@ public final class ItemStack {
     public boolean is(Holder<Item> holder) { return getItem() == holder.value(); }
 
     @SuppressWarnings("unchecked")
-    @Nullable public <T> T get(DataComponentType<? extends T> type) {
-        Object value = components.get(type);
-        return (T) (value != null || isEmpty() ? value : item.components().get(type));
-    }
+    @Nullable public <T> T get(DataComponentType<? extends T> type) { return (T) components.get(type); }
     public <T> T getOrDefault(DataComponentType<? extends T> type, T fallback) {
         T value = get(type);
         return value != null ? value : fallback;
     }
-    public boolean has(DataComponentType<?> type) { return get(type) != null; }
     @Nullable public <T> T set(DataComponentType<T> type, @Nullable T value) {
         if (this == EMPTY) return null;
         // Values equal to the item's default are kept out of the patch, so equal stacks compare equal.
@@ -107,16 +95,6 @@ public final class ItemStack {
         @SuppressWarnings("unchecked") T old = (T) (isDefault ? components.remove(type) : components.put(type, value));
         return old;
     }
-    @SuppressWarnings("unchecked")
-    @Nullable public <T> T remove(DataComponentType<? extends T> type) { return (T) components.remove(type); }
-    public <T> T update(DataComponentType<T> type, T fallback, UnaryOperator<T> updater) {
-        T value = updater.apply(getOrDefault(type, fallback));
-        set(type, value);
-        return value;
-    }
-
-    /** Component patch as a map; the codecs read and write it. */
-    public Map<DataComponentType<?>, Object> getComponentMap() { return components; }
 
     public boolean isEnchanted() { return !getTagEnchantments().isEmpty(); }
     public boolean isEnchantable() { return getItem().isEnchantable(this) && !isEnchanted() && !is(Items.ENCHANTED_BOOK); }

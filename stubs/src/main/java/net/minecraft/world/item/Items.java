@@ -22,13 +22,12 @@ public class Items {
     public static final Item DIAMOND = register("diamond");
     public static final Item ENCHANTED_BOOK = register("enchanted_book", Item::new, new Item.Properties().stacksTo(1));
     public static final Item ENDER_EYE = register("ender_eye");
-    public static final Item EXPERIENCE_BOTTLE = register("experience_bottle");
     public static final Item GLASS_BOTTLE = register("glass_bottle");
     public static final Item GOLD_INGOT = register("gold_ingot");
     public static final Item IRON_INGOT = register("iron_ingot");
     public static final Item LAPIS_LAZULI = register("lapis_lazuli");
     public static final Item MELON_SEEDS = register("melon_seeds");
-    public static final Item NETHERITE_INGOT = register("netherite_ingot", Item::new, new Item.Properties().fireResistant());
+    public static final Item NETHERITE_INGOT = register("netherite_ingot");
     public static final Item NETHER_STAR = register("nether_star");
     public static final Item POTATO = register("potato");
     public static final Item PUMPKIN_SEEDS = register("pumpkin_seeds");
@@ -44,11 +43,8 @@ public class Items {
     public static final Item IRON_PICKAXE = register("iron_pickaxe", Item::new, tool(ToolMaterial.IRON, 1.0F, -2.8F));
     public static final Item GOLDEN_PICKAXE = register("golden_pickaxe", Item::new, tool(ToolMaterial.GOLD, 1.0F, -2.8F));
     public static final Item DIAMOND_PICKAXE = register("diamond_pickaxe", Item::new, tool(ToolMaterial.DIAMOND, 1.0F, -2.8F));
-    public static final Item IRON_AXE = register("iron_axe", Item::new, tool(ToolMaterial.IRON, 6.0F, -3.1F));
     public static final Item DIAMOND_AXE = register("diamond_axe", Item::new, tool(ToolMaterial.DIAMOND, 5.0F, -3.0F));
-    public static final Item IRON_SHOVEL = register("iron_shovel", Item::new, tool(ToolMaterial.IRON, 1.5F, -3.0F));
     public static final Item DIAMOND_SHOVEL = register("diamond_shovel", Item::new, tool(ToolMaterial.DIAMOND, 1.5F, -3.0F));
-    public static final Item IRON_HOE = register("iron_hoe", Item::new, tool(ToolMaterial.IRON, -2.0F, -1.0F));
     public static final Item DIAMOND_HOE = register("diamond_hoe", Item::new, tool(ToolMaterial.DIAMOND, -3.0F, 0.0F));
     public static final Item SHEARS = register("shears", Item::new, new Item.Properties().durability(238));
     public static final Item BRUSH = register("brush", Item::new, new Item.Properties().durability(64));
@@ -56,10 +52,7 @@ public class Items {
     public static final Item CROSSBOW = register("crossbow", Item::new, new Item.Properties().durability(465).enchantable(1));
     public static final Item SHIELD = register("shield", Item::new, new Item.Properties().durability(336).repairable(Item.tag("wooden_tool_materials")));
     // armour
-    public static final Item IRON_HELMET = armor("iron_helmet", ArmorMaterial.IRON, Item.ArmorType.HELMET);
     public static final Item IRON_CHESTPLATE = armor("iron_chestplate", ArmorMaterial.IRON, Item.ArmorType.CHESTPLATE);
-    public static final Item IRON_LEGGINGS = armor("iron_leggings", ArmorMaterial.IRON, Item.ArmorType.LEGGINGS);
-    public static final Item IRON_BOOTS = armor("iron_boots", ArmorMaterial.IRON, Item.ArmorType.BOOTS);
     public static final Item DIAMOND_HELMET = armor("diamond_helmet", ArmorMaterial.DIAMOND, Item.ArmorType.HELMET);
     public static final Item DIAMOND_CHESTPLATE = armor("diamond_chestplate", ArmorMaterial.DIAMOND, Item.ArmorType.CHESTPLATE);
     public static final Item DIAMOND_LEGGINGS = armor("diamond_leggings", ArmorMaterial.DIAMOND, Item.ArmorType.LEGGINGS);
@@ -117,7 +110,7 @@ public class Items {
     }
 
     private static Item spawnEgg(String entity) {
-        return register(entity + "_spawn_egg", p -> new SpawnEggItem(SpawnEggItem.entity(entity), p), new Item.Properties());
+        return register(entity + "_spawn_egg", SpawnEggItem::new, new Item.Properties());
     }
 
     private static Item registerBlock(Block block) {

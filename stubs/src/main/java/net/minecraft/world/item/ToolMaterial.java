@@ -4,12 +4,9 @@ package net.minecraft.world.item;
 import net.minecraft.tags.TagKey;
 
 public record ToolMaterial(int durability, float speed, float attackDamageBonus, int enchantmentValue, TagKey<Item> repairItems) {
-    public static final ToolMaterial WOOD = new ToolMaterial(59, 2.0F, 0.0F, 15, Item.tag("wooden_tool_materials"));
-    public static final ToolMaterial STONE = new ToolMaterial(131, 4.0F, 1.0F, 5, Item.tag("stone_tool_materials"));
     public static final ToolMaterial IRON = new ToolMaterial(250, 6.0F, 2.0F, 14, Item.tag("iron_tool_materials"));
     public static final ToolMaterial DIAMOND = new ToolMaterial(1561, 8.0F, 3.0F, 10, Item.tag("diamond_tool_materials"));
     public static final ToolMaterial GOLD = new ToolMaterial(32, 12.0F, 0.0F, 22, Item.tag("gold_tool_materials"));
-    public static final ToolMaterial NETHERITE = new ToolMaterial(2031, 9.0F, 4.0F, 15, Item.tag("netherite_tool_materials"));
 
     Item.Properties applyCommonProperties(Item.Properties properties) {
         return properties.durability(durability).repairable(repairItems).enchantable(enchantmentValue);

@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's BaseSpawner: only what this mod calls.
 package net.minecraft.world.level;
 
-import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -31,14 +30,6 @@ public abstract class BaseSpawner {
 
     public void setEntityId(EntityType<?> type, @Nullable Level level, RandomSource random, BlockPos pos) {
         this.entityId = EntityType.getKey(type);
-    }
-
-    public Optional<ResourceLocation> getEntityId() {
-        return Optional.ofNullable(entityId);
-    }
-
-    public int getSpawnDelay() {
-        return spawnDelay;
     }
 
     public void serverTick(ServerLevel level, BlockPos pos) {

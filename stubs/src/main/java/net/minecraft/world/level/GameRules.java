@@ -27,10 +27,6 @@ public class GameRules {
             this.defaultValue = defaultValue;
         }
 
-        public String getId() {
-            return id;
-        }
-
         @Override
         public String toString() {
             return id;
@@ -46,10 +42,6 @@ public class GameRules {
 
         public int get() {
             return value;
-        }
-
-        public void set(int value) {
-            this.value = value;
         }
     }
 }

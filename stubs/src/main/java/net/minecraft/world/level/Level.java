@@ -15,8 +15,6 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -135,8 +133,6 @@ public abstract class Level implements LevelAccessor {
             if (be == null) {
                 be = ((EntityBlock) state.getBlock()).newBlockEntity(pos, state);
                 if (be != null) setBlockEntity(be);
-            } else {
-                be.setBlockState(state);
             }
         }
         return true;
@@ -148,19 +144,6 @@ public abstract class Level implements LevelAccessor {
 
     /** Replaces the block with air without dropping anything. */
     public boolean removeBlock(BlockPos pos, boolean isMoving) {
-        return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
-    }
-
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
-        return destroyBlock(pos, dropBlock, null);
-    }
-
-    /** Replaces the block with air; with dropBlock the block's drops are spawned as item entities. */
-    public boolean destroyBlock(BlockPos pos, boolean dropBlock, @Nullable Entity breaker) {
-        BlockState state = getBlockState(pos);
-        if (state.isAir()) return false;
-        levelEvent(2001, pos, 0);
-        if (dropBlock) Block.dropResources(state, this, pos, getBlockEntity(pos), breaker, ItemStack.EMPTY);
         return setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
     }
 
@@ -197,10 +180,6 @@ public abstract class Level implements LevelAccessor {
         return out;
     }
 
-    public List<Entity> getAllEntities() {
-        return entities;
-    }
-
     public List<? extends Player> players() {
         List<Player> out = new ArrayList<>();
         for (Entity e : entities) {
@@ -219,14 +198,5 @@ public abstract class Level implements LevelAccessor {
             if (best >= 15) break;
         }
         return best;
-    }
-
-    public int getMaxLocalRawBrightness(BlockPos pos) {
-        return Math.max(getBrightness(LightLayer.SKY, pos), getBrightness(LightLayer.BLOCK, pos));
-    }
-
-    /** Positions and states of every non-air block (a copy). */
-    public Map<BlockPos, BlockState> getBlockStates() {
-        return new HashMap<>(blockStates);
     }
 }

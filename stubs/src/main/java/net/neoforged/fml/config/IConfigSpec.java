@@ -5,6 +5,4 @@ import java.util.Map;
 
 public interface IConfigSpec {
     void load(Map<String, Object> values);
-
-    boolean isLoaded();
 }

@@ -125,10 +125,6 @@ public final class Launcher {
     /** The mods loaded, the integrated server started and one player logged in on it and on the in-process client. */
     public record Session(Mods mods, MinecraftServer server, ServerLevel level, ServerPlayer player, Minecraft client,
             LocalPlayer localPlayer) {
-        public IEventBus modBus(String modId) {
-            return mods.container(modId).getEventBus();
-        }
-
         /** One line per registry, payload list, key mappings, loaded enchantments, creative tab contents and config value. */
         public void printRegistered(PrintStream out) {
             for (String modId : mods.containers().keySet()) {

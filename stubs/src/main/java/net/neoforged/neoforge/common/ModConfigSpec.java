@@ -28,15 +28,9 @@ public class ModConfigSpec implements IConfigSpec {
         loaded = true;
     }
 
-    @Override
-    public boolean isLoaded() {
-        return loaded;
-    }
-
     public static class Builder {
         private final List<String> path = new ArrayList<>();
         private final List<ConfigValue<?>> values = new ArrayList<>();
-        private String comment = "";
 
         public Builder push(String name) {
             path.add(name);
@@ -51,12 +45,11 @@ public class ModConfigSpec implements IConfigSpec {
         }
 
         public Builder comment(String comment) {
-            this.comment = comment;
             return this;
         }
 
         public BooleanValue define(String name, boolean defaultValue) {
-            return add(new BooleanValue(key(name), comment, defaultValue));
+            return add(new BooleanValue(key(name), defaultValue));
         }
 
         private String key(String name) {
@@ -70,7 +63,6 @@ public class ModConfigSpec implements IConfigSpec {
                 if (v.getPath().equals(value.getPath()))
                     throw new IllegalArgumentException("Config value defined twice: " + value.getPath());
             values.add(value);
-            comment = "";
             return value;
         }
 
@@ -81,29 +73,19 @@ public class ModConfigSpec implements IConfigSpec {
 
     public static class ConfigValue<T> implements Supplier<T> {
         private final String path;
-        private final String comment;
         private final T defaultValue;
         private final Class<T> type;
         private ModConfigSpec spec;
         private T value;
 
-        ConfigValue(String path, String comment, T defaultValue, Class<T> type) {
+        ConfigValue(String path, T defaultValue, Class<T> type) {
             this.path = path;
-            this.comment = comment;
             this.defaultValue = defaultValue;
             this.type = type;
         }
 
         public String getPath() {
             return path;
-        }
-
-        public String getComment() {
-            return comment;
-        }
-
-        public T getDefault() {
-            return defaultValue;
         }
 
         void load(Object raw) {
@@ -123,8 +105,8 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     public static class BooleanValue extends ConfigValue<Boolean> {
-        BooleanValue(String path, String comment, boolean defaultValue) {
-            super(path, comment, defaultValue, Boolean.class);
+        BooleanValue(String path, boolean defaultValue) {
+            super(path, defaultValue, Boolean.class);
         }
     }
 }

@@ -11,15 +11,9 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.neoforged.bus.api.Event;
 
 public class AddServerReloadListenersEvent extends Event {
-    private final RegistryAccess registryAccess;
     private final Map<ResourceLocation, PreparableReloadListener> listeners = new LinkedHashMap<>();
 
     public AddServerReloadListenersEvent(RegistryAccess registryAccess) {
-        this.registryAccess = registryAccess;
-    }
-
-    public RegistryAccess getRegistryAccess() {
-        return registryAccess;
     }
 
     public void addListener(ResourceLocation id, PreparableReloadListener listener) {
@@ -29,9 +23,5 @@ public class AddServerReloadListenersEvent extends Event {
 
     public List<PreparableReloadListener> getListeners() {
         return new ArrayList<>(listeners.values());
-    }
-
-    public Map<ResourceLocation, PreparableReloadListener> getListenersById() {
-        return listeners;
     }
 }

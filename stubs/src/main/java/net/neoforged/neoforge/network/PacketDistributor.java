@@ -17,24 +17,20 @@ public final class PacketDistributor {
     }
 
     /** Client to server: handled for the server player with the client player's UUID. */
-    public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... more) {
+    public static void sendToServer(CustomPacketPayload payload) {
         MinecraftServer server = server();
         Player client = Minecraft.getInstance().player;
         if (client == null)
             throw new IllegalStateException("No client player to send " + payload.type().id() + " from");
         ServerPlayer target = server.getPlayerList().getPlayer(client.getUUID());
         deliver(payload, true, target);
-        for (CustomPacketPayload p : more)
-            deliver(p, true, target);
     }
 
     /** Server to client: handled for the in-process client's player if it is that player's client. */
-    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload, CustomPacketPayload... more) {
+    public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         Player client = Minecraft.getInstance().player;
         Player target = client != null && client.getUUID().equals(player.getUUID()) ? client : null;
         deliver(payload, false, target);
-        for (CustomPacketPayload p : more)
-            deliver(p, false, target);
     }
 
     private static MinecraftServer server() {

@@ -3,7 +3,6 @@ package net.neoforged.neoforge.registries;
 
 import java.util.Optional;
 import java.util.function.Supplier;
-import java.util.stream.Stream;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -26,11 +25,7 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
 
     public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<? extends Registry<R>> registryKey,
             ResourceLocation valueName) {
-        return create(ResourceKey.create(registryKey, valueName));
-    }
-
-    public static <R, T extends R> DeferredHolder<R, T> create(ResourceKey<R> key) {
-        return new DeferredHolder<>(key);
+        return new DeferredHolder<>(ResourceKey.create(registryKey, valueName));
     }
 
     /** The bound holder: from BuiltInRegistries (cached), else from the running server's data-driven registries. */
@@ -75,10 +70,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
         return bound().value();
     }
 
-    public ResourceKey<R> getKey() {
-        return key;
-    }
-
     public ResourceLocation getId() {
         return key.location();
     }
@@ -91,11 +82,6 @@ public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
     @Override
     public boolean is(TagKey<R> tag) {
         return isBound() && bound().is(tag);
-    }
-
-    @Override
-    public Stream<TagKey<R>> tags() {
-        return isBound() ? bound().tags() : Stream.empty();
     }
 
     @Override

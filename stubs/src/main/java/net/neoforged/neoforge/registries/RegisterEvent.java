@@ -22,10 +22,6 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    public Registry<?> getRegistry() {
-        return registry;
-    }
-
     @SuppressWarnings("unchecked")
     @Nullable
     public <T> Registry<T> getRegistry(ResourceKey<? extends Registry<T>> key) {

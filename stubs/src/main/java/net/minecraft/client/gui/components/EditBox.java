@@ -15,7 +15,6 @@ public class EditBox extends AbstractWidget {
     private String value = "";
     private int maxLength = 32;
     private int cursor;
-    private boolean editable = true;
     private boolean bordered = true;
     private boolean canLoseFocus = true;
     private int textColor = 0xFFE0E0E0;
@@ -62,16 +61,8 @@ public class EditBox extends AbstractWidget {
         }
     }
 
-    public int getCursorPosition() {
-        return cursor;
-    }
-
     public void setResponder(Consumer<String> responder) {
         this.responder = responder;
-    }
-
-    public void setEditable(boolean editable) {
-        this.editable = editable;
     }
 
     public void setBordered(boolean bordered) {
@@ -87,7 +78,7 @@ public class EditBox extends AbstractWidget {
     }
 
     public boolean canConsumeInput() {
-        return visible && isFocused() && editable;
+        return visible && isFocused();
     }
 
     @Override
@@ -148,6 +139,6 @@ public class EditBox extends AbstractWidget {
     protected void renderWidget(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         int inset = bordered ? 4 : 0;
         graphics.drawString(font, font.plainSubstrByWidth(value, width - 2 * inset), getX() + inset, getY() + (bordered ? (height - 8) / 2 : 0),
-                editable ? textColor : 0xFF707070, true);
+                textColor, true);
     }
 }

@@ -17,7 +17,6 @@ import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.TreeSet;
@@ -83,17 +82,6 @@ public class ClasspathResourceManager implements ResourceManager {
         if (slash <= 0) return;
         ResourceLocation id = ResourceLocation.tryBuild(relative.substring(0, slash), relative.substring(slash + 1));
         if (id != null) files.computeIfAbsent(id, k -> new ArrayList<>()).add(new Resource(packId, opener));
-    }
-
-    @Override
-    public Optional<Resource> getResource(ResourceLocation location) {
-        List<Resource> stack = getResourceStack(location);
-        return stack.isEmpty() ? Optional.empty() : Optional.of(stack.get(stack.size() - 1));
-    }
-
-    // Every copy of the file, bottom pack first.
-    public List<Resource> getResourceStack(ResourceLocation location) {
-        return files.getOrDefault(location, List.of());
     }
 
     @Override

@@ -7,10 +7,6 @@ import java.util.concurrent.Executor;
 public interface PreparableReloadListener {
     CompletableFuture<Void> reload(SharedState sharedState, Executor prepareExecutor, PreparationBarrier barrier, Executor applyExecutor);
 
-    default String getName() {
-        return getClass().getSimpleName();
-    }
-
     record SharedState(ResourceManager resourceManager) {
     }
 

@@ -3,14 +3,10 @@ package net.minecraft.server.packs.resources;
 
 import java.util.List;
 import java.util.Map;
-import java.util.Optional;
 import java.util.function.Predicate;
 import net.minecraft.resources.ResourceLocation;
 
 public interface ResourceManager {
-    // The top (last listed) copy of the file.
-    Optional<Resource> getResource(ResourceLocation location);
-
     // Files under "<namespace>/<path>/..." whose location passes the filter.
     Map<ResourceLocation, Resource> listResources(String path, Predicate<ResourceLocation> filter);
 

@@ -23,11 +23,6 @@ public class Inventory implements Container {
 
     public int getSelectedSlot() { return selected; }
 
-    public void setSelectedSlot(int slot) {
-        if (slot < 0 || slot >= 9) throw new IllegalArgumentException("Invalid selected slot " + slot);
-        selected = slot;
-    }
-
     public ItemStack getSelectedItem() { return items.get(selected); }
 
     public int getContainerSize() { return INVENTORY_SIZE + EQUIPMENT_SLOTS.length; }
@@ -66,8 +61,6 @@ public class Inventory implements Container {
     public void setChanged() {
     }
 
-    public boolean stillValid(Player player) { return !player.isRemoved(); }
-
     public void clearContent() {
         for (int i = 0; i < getContainerSize(); i++) setItem(i, ItemStack.EMPTY);
     }
@@ -102,10 +95,5 @@ public class Inventory implements Container {
         int move = Math.min(room, stack.getCount());
         existing.grow(move);
         stack.shrink(move);
-    }
-
-    /** Adds the stack, dropping what does not fit at the player's feet. */
-    public void placeItemBackInInventory(ItemStack stack) {
-        if (!add(stack) && !stack.isEmpty()) player.drop(stack, false);
     }
 }

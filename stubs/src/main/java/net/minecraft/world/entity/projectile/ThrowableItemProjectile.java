@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ThrowableItemProjectile: a thrown projectile that carries the item it shows.
+// Stand-in for Minecraft's ThrowableItemProjectile: a thrown projectile made from an item (the item itself is not kept).
 package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
@@ -8,8 +8,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public abstract class ThrowableItemProjectile extends ThrowableProjectile {
-    private ItemStack item = ItemStack.EMPTY;
-
     protected ThrowableItemProjectile(EntityType<? extends ThrowableItemProjectile> type, Level level) {
         super(type, level);
     }
@@ -18,7 +16,6 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
             Level level, ItemStack stack) {
         this(type, level);
         setPos(x, y, z);
-        setItem(stack);
     }
 
     /** Starts at the owner's eyes (0.1 lower), owned by it. */
@@ -29,15 +26,4 @@ public abstract class ThrowableItemProjectile extends ThrowableProjectile {
     }
 
     protected abstract Item getDefaultItem();
-
-    /** A one-item copy of the thrown stack, or the default item when none was given. */
-    public ItemStack getItem() {
-        return item.isEmpty() ? new ItemStack(getDefaultItem()) : item;
-    }
-
-    public void setItem(ItemStack stack) {
-        ItemStack copy = stack.copy();
-        if (!copy.isEmpty()) copy.setCount(1);
-        this.item = copy;
-    }
 }

@@ -27,9 +27,6 @@ public abstract class ThrowableProjectile extends Projectile {
     /** Looks for a hit along this tick's motion; on a hit it moves there and calls onHit, else it flies on. */
     @Override
     public void tick() {
-        xo = getX();
-        yo = getY();
-        zo = getZ();
         tickCount++;
         Entity owner = getOwner();
         if (!leftOwner) leftOwner = owner == null || !owner.getBoundingBox().inflate(1.0).intersects(getBoundingBox());

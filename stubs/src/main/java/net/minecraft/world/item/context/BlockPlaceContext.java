@@ -17,6 +17,5 @@ public class BlockPlaceContext extends UseOnContext {
 
     @Override
     public BlockPos getClickedPos() { return replaceClicked ? super.getClickedPos() : relativePos; }
-    public boolean replacingClickedOnBlock() { return replaceClicked; }
     public boolean canPlace() { return getLevel().getBlockState(getClickedPos()).isAir(); }
 }

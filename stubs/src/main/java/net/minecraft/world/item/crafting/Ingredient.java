@@ -7,10 +7,8 @@ import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.MapCodec;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.function.Predicate;
-import java.util.stream.Stream;
 import javax.annotation.Nullable;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
@@ -20,7 +18,6 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.crafting.display.SlotDisplay;
 import net.minecraft.world.item.enchantment.RegistryHolderCodecs;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.common.crafting.ICustomIngredient;
@@ -85,17 +82,6 @@ public final class Ingredient implements Predicate<ItemStack> {
     @Override
     public boolean test(ItemStack stack) {
         return custom != null ? custom.test(stack) : !stack.isEmpty() && values.contains(stack.getItemHolder());
-    }
-
-    public Stream<Holder<Item>> items() { return custom != null ? custom.items() : values.stream(); }
-    public boolean isCustom() { return custom != null; }
-    @Nullable public ICustomIngredient getCustomIngredient() { return custom; }
-    @Nullable public HolderSet<Item> getValues() { return values; }
-
-    public SlotDisplay display() {
-        if (custom != null) return custom.display();
-        List<SlotDisplay> list = values.stream().map(h -> (SlotDisplay) new SlotDisplay.ItemStackSlotDisplay(new ItemStack(h))).toList();
-        return list.isEmpty() ? SlotDisplay.Empty.INSTANCE : list.size() == 1 ? list.get(0) : new SlotDisplay.Composite(list);
     }
 
     @Override

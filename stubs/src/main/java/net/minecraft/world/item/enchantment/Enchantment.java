@@ -98,7 +98,6 @@ public record Enchantment(Component description, EnchantmentDefinition definitio
     public int getMinCost(int level) { return definition.minCost().calculate(level); }
     public int getMaxCost(int level) { return definition.maxCost().calculate(level); }
     public int getAnvilCost() { return definition.anvilCost(); }
-    public HolderSet<Item> getSupportedItems() { return definition.supportedItems(); }
     public boolean isSupportedItem(ItemStack stack) { return definition.supportedItems().contains(stack.getItemHolder()); }
     public boolean isPrimaryItem(ItemStack stack) { return isSupportedItem(stack); }
     public boolean canEnchant(ItemStack stack) { return isSupportedItem(stack); }

@@ -36,10 +36,6 @@ public class EnchantmentHelper {
         return stack.getTagEnchantments().getLevel(enchantment);
     }
 
-    public static int getTagEnchantmentLevel(Holder<Enchantment> enchantment, ItemStack stack) {
-        return getItemEnchantmentLevel(enchantment, stack);
-    }
-
     /** Level requirement shown for an enchanting-table offer slot (0..2) with the given bookshelves. */
     public static int getEnchantmentCost(RandomSource random, int slot, int bookshelves, ItemStack stack) {
         if (stack.getItem().getEnchantmentValue() <= 0) return 0;

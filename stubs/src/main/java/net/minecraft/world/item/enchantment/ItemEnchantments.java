@@ -7,7 +7,6 @@ import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
-import java.util.function.Predicate;
 import net.minecraft.core.Holder;
 
 public class ItemEnchantments {
@@ -42,9 +41,7 @@ public class ItemEnchantments {
         return 0;
     }
 
-    public Set<Holder<Enchantment>> keySet() { return java.util.Collections.unmodifiableSet(enchantments.keySet()); }
     public Set<Object2IntMap.Entry<Holder<Enchantment>>> entrySet() { return java.util.Collections.unmodifiableSet(enchantments.object2IntEntrySet()); }
-    public int size() { return enchantments.size(); }
     public boolean isEmpty() { return enchantments.isEmpty(); }
 
     @Override public boolean equals(Object o) { return o instanceof ItemEnchantments e && e.enchantments.equals(enchantments); }
@@ -76,7 +73,6 @@ public class ItemEnchantments {
             if (level > 0) enchantments.mergeInt(enchantment, Math.min(level, Enchantment.MAX_LEVEL), Math::max);
         }
 
-        public void removeIf(Predicate<Holder<Enchantment>> predicate) { enchantments.keySet().removeIf(predicate); }
         public int getLevel(Holder<Enchantment> enchantment) { return levelOf(enchantments, enchantment); }
         public Set<Holder<Enchantment>> keySet() { return enchantments.keySet(); }
         public ItemEnchantments toImmutable() { return new ItemEnchantments(new Object2IntLinkedOpenHashMap<>(enchantments)); }

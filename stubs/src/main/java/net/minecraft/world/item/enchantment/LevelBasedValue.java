@@ -24,7 +24,6 @@ public interface LevelBasedValue {
     float calculate(int level);
 
     static Constant constant(float value) { return new Constant(value); }
-    static Linear perLevel(float base, float perLevelAboveFirst) { return new Linear(base, perLevelAboveFirst); }
 
     record Constant(float value) implements LevelBasedValue {
         @Override public float calculate(int level) { return value; }

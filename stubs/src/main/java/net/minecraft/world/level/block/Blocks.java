@@ -14,13 +14,8 @@ public class Blocks {
     public static final Block VOID_AIR = register("void_air", Block::new, Properties.of().air().noCollission().noLootTable());
     public static final Block CAVE_AIR = register("cave_air", Block::new, Properties.of().air().noCollission().noLootTable());
     public static final Block STONE = register("stone", Block::new, Properties.of().strength(1.5F, 6.0F).requiresCorrectToolForDrops());
-    public static final Block DEEPSLATE = register("deepslate", Block::new, Properties.of().strength(3.0F, 6.0F).requiresCorrectToolForDrops());
-    public static final Block GRASS_BLOCK = register("grass_block", Block::new, Properties.of().strength(0.6F));
     public static final Block DIRT = register("dirt", Block::new, Properties.of().strength(0.5F));
     public static final Block COBBLESTONE = register("cobblestone", Block::new, Properties.of().strength(2.0F, 6.0F).requiresCorrectToolForDrops());
-    public static final Block SAND = register("sand", Block::new, Properties.of().strength(0.5F));
-    public static final Block GRAVEL = register("gravel", Block::new, Properties.of().strength(0.6F));
-    public static final Block OAK_LOG = register("oak_log", Block::new, Properties.of().strength(2.0F));
     public static final Block OAK_PLANKS = register("oak_planks", Block::new, Properties.of().strength(2.0F, 3.0F));
     public static final Block GLASS = register("glass", Block::new, Properties.of().strength(0.3F).noOcclusion());
     public static final Block TINTED_GLASS = register("tinted_glass", Block::new, Properties.of().strength(0.3F).noOcclusion());
@@ -34,8 +29,6 @@ public class Blocks {
     public static final Block COPPER_BLOCK = register("copper_block", Block::new, Properties.of().strength(3.0F, 6.0F).requiresCorrectToolForDrops());
     public static final Block SOUL_SAND = register("soul_sand", Block::new, Properties.of().strength(0.5F));
     public static final Block SOUL_SOIL = register("soul_soil", Block::new, Properties.of().strength(0.5F));
-    public static final Block GLOWSTONE = register("glowstone", Block::new, Properties.of().strength(0.3F).lightLevel(s -> 15));
-    public static final Block TORCH = register("torch", Block::new, Properties.of().noCollission().instabreak().lightLevel(s -> 14));
     public static final Block BOOKSHELF = register("bookshelf", Block::new, Properties.of().strength(1.5F));
     public static final Block CRAFTING_TABLE = register("crafting_table", Block::new, Properties.of().strength(2.5F));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", Block::new, Properties.of().strength(5.0F, 1200.0F).noOcclusion().requiresCorrectToolForDrops());
@@ -51,8 +44,6 @@ public class Blocks {
     public static final Block LANTERN = register("lantern", LanternBlock::new, Properties.of().strength(3.5F).noOcclusion().lightLevel(s -> 15).requiresCorrectToolForDrops());
     public static final Block SOUL_LANTERN = register("soul_lantern", LanternBlock::new, Properties.of().strength(3.5F).noOcclusion().lightLevel(s -> 10).requiresCorrectToolForDrops());
     public static final Block WHEAT = register("wheat", CropBlock::new, Properties.of().noCollission().randomTicks().instabreak());
-    public static final Block BEETROOTS = register("beetroots", CropBlock::new, Properties.of().noCollission().randomTicks().instabreak());
-    public static final Block OAK_SAPLING = register("oak_sapling", SaplingBlock::new, Properties.of().noCollission().randomTicks().instabreak());
     public static final Block KELP = register("kelp", Block::new, Properties.of().noCollission().randomTicks().instabreak());
     public static final Block KELP_PLANT = register("kelp_plant", Block::new, Properties.of().noCollission().instabreak());
     public static final Block BAMBOO = register("bamboo", Block::new, Properties.of().randomTicks().strength(1.0F).noOcclusion());

@@ -10,7 +10,6 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Optional;
-import java.util.stream.Stream;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import org.jetbrains.annotations.Nullable;
@@ -35,16 +34,6 @@ public class TagValueInput implements ValueInput {
     static <T> TypedInputList<T> typedList(List<T> values) {
         return new TypedInputList<>() {
             @Override
-            public boolean isEmpty() {
-                return values.isEmpty();
-            }
-
-            @Override
-            public Stream<T> stream() {
-                return values.stream();
-            }
-
-            @Override
             public Iterator<T> iterator() {
                 return values.iterator();
             }
@@ -64,31 +53,6 @@ public class TagValueInput implements ValueInput {
     @Override
     public long getLongOr(String key, long fallback) {
         return tag.getLongOr(key, fallback);
-    }
-
-    @Override
-    public float getFloatOr(String key, float fallback) {
-        return tag.getFloatOr(key, fallback);
-    }
-
-    @Override
-    public double getDoubleOr(String key, double fallback) {
-        return tag.getDoubleOr(key, fallback);
-    }
-
-    @Override
-    public String getStringOr(String key, String fallback) {
-        return tag.getStringOr(key, fallback);
-    }
-
-    @Override
-    public Optional<Integer> getInt(String key) {
-        return tag.getInt(key);
-    }
-
-    @Override
-    public Optional<Long> getLong(String key) {
-        return tag.getLong(key);
     }
 
     @Override
@@ -115,21 +79,11 @@ public class TagValueInput implements ValueInput {
     }
 
     @Override
-    public ValueInput childOrEmpty(String key) {
-        return child(key).orElseGet(() -> new TagValueInput(registries, new CompoundTag()));
-    }
-
-    @Override
     public <T> Optional<TypedInputList<T>> list(String key, Codec<T> codec) {
         return json(key).filter(JsonElement::isJsonArray).map(j -> {
             List<T> values = new ArrayList<>();
             for (JsonElement e : j.getAsJsonArray()) codec.parse(ops, e).result().ifPresent(values::add);
             return typedList(values);
         });
-    }
-
-    @Override
-    public HolderLookup.Provider lookup() {
-        return registries;
     }
 }

@@ -27,10 +27,6 @@ public class TagValueOutput implements ValueOutput {
         return new TagValueOutput(new CompoundTag(), registries == null ? JsonOps.INSTANCE : JsonOps.INSTANCE.withRegistries(registries));
     }
 
-    public static TagValueOutput createWithoutContext() {
-        return createWithContext(null);
-    }
-
     public CompoundTag buildResult() {
         return tag;
     }
@@ -48,16 +44,6 @@ public class TagValueOutput implements ValueOutput {
     @Override
     public void putLong(String key, long value) {
         tag.putLong(key, value);
-    }
-
-    @Override
-    public void putFloat(String key, float value) {
-        tag.putFloat(key, value);
-    }
-
-    @Override
-    public void putDouble(String key, double value) {
-        tag.putDouble(key, value);
     }
 
     @Override
@@ -90,16 +76,6 @@ public class TagValueOutput implements ValueOutput {
                 array.add(codec.encodeStart(ops, value).getOrThrow());
                 tag.putString(key, array.toString());
             }
-
-            @Override
-            public boolean isEmpty() {
-                return array.isEmpty();
-            }
         };
-    }
-
-    @Override
-    public void discard(String key) {
-        tag.remove(key);
     }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.world.level.storage;
 
 import com.mojang.serialization.Codec;
-import org.jetbrains.annotations.Nullable;
 
 /** Where saved data is written: named values, nested children, codec-encoded values and lists. */
 public interface ValueOutput {
@@ -12,27 +11,15 @@ public interface ValueOutput {
 
     void putLong(String key, long value);
 
-    void putFloat(String key, float value);
-
-    void putDouble(String key, double value);
-
     void putString(String key, String value);
 
     <T> void store(String key, Codec<T> codec, T value);
-
-    default <T> void storeNullable(String key, Codec<T> codec, @Nullable T value) {
-        if (value != null) store(key, codec, value);
-    }
 
     ValueOutput child(String key);
 
     <T> TypedOutputList<T> list(String key, Codec<T> codec);
 
-    void discard(String key);
-
     interface TypedOutputList<T> {
         void add(T value);
-
-        boolean isEmpty();
     }
 }

@@ -1,13 +1,8 @@
-// Stand-in for FML's FMLCommonSetupEvent: work queued here runs at once.
+// Stand-in for FML's FMLCommonSetupEvent: posted on each mod bus once the mods are loaded.
 package net.neoforged.fml.event.lifecycle;
 
-import java.util.concurrent.CompletableFuture;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class FMLCommonSetupEvent extends Event implements IModBusEvent {
-    public CompletableFuture<Void> enqueueWork(Runnable work) {
-        work.run();
-        return CompletableFuture.completedFuture(null);
-    }
 }

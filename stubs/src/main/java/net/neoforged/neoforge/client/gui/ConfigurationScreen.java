@@ -17,10 +17,6 @@ public class ConfigurationScreen extends Screen {
         this.parent = parent;
     }
 
-    public ModContainer getMod() {
-        return mod;
-    }
-
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         super.render(graphics, mouseX, mouseY, partialTick);

@@ -47,17 +47,8 @@ public abstract class BlockEvent extends Event {
     }
 
     public static class EntityPlaceEvent extends BlockEvent implements ICancellableEvent {
-        @Nullable
-        private final Entity entity;
-
         public EntityPlaceEvent(LevelAccessor level, BlockPos pos, BlockState placedState, @Nullable Entity entity) {
             super(level, pos, placedState);
-            this.entity = entity;
-        }
-
-        @Nullable
-        public Entity getEntity() {
-            return entity;
         }
     }
 }

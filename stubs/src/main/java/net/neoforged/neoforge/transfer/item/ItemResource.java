@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's ItemResource: an item with its data components, without a count.
 package net.neoforged.neoforge.transfer.item;
 
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.transfer.resource.Resource;
 
@@ -20,10 +19,6 @@ public final class ItemResource implements Resource {
         ItemStack copy = stack.copy();
         copy.setCount(1);
         return new ItemResource(copy);
-    }
-
-    public Item getItem() {
-        return prototype.getItem();
     }
 
     public ItemStack toStack(int count) {
@@ -53,10 +48,5 @@ public final class ItemResource implements Resource {
     @Override
     public int hashCode() {
         return isEmpty() ? 0 : prototype.getItem().hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return isEmpty() ? "ItemResource[empty]" : "ItemResource[" + prototype + "]";
     }
 }

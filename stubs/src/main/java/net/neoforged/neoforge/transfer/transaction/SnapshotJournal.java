@@ -11,9 +11,6 @@ public abstract class SnapshotJournal<T> {
 
     protected abstract void revertToSnapshot(T snapshot);
 
-    protected void onRootCommit(T originalState) {
-    }
-
     public void updateSnapshots(TransactionContext transaction) {
         Transaction tx = (Transaction) transaction;
         int d = tx.depth();
@@ -30,9 +27,7 @@ public abstract class SnapshotJournal<T> {
         T snapshot = snapshots.set(d, null);
         if (!committed) {
             revertToSnapshot(snapshot);
-        } else if (d == 0) {
-            onRootCommit(snapshot);
-        } else if (snapshots.get(d - 1) == null) {
+        } else if (d > 0 && snapshots.get(d - 1) == null) {
             // The parent had no snapshot of its own yet: the state before this child is the parent's.
             snapshots.set(d - 1, snapshot);
             tx.parent().enlist(this);

@@ -114,12 +114,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     protected boolean isHovering(Slot slot, double mouseX, double mouseY) {
-        return isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY);
-    }
-
-    protected boolean isHovering(int x, int y, int width, int height, double mouseX, double mouseY) {
         double mx = mouseX - leftPos, my = mouseY - topPos;
-        return mx >= x - 1 && mx < x + width + 1 && my >= y - 1 && my < y + height + 1;
+        return mx >= slot.x - 1 && mx < slot.x + 17 && my >= slot.y - 1 && my < slot.y + 17;
     }
 
     @Nullable

@@ -19,9 +19,6 @@ public class AttributeMap {
         return instances.computeIfAbsent(attribute, AttributeInstance::new);
     }
 
-    public double getValue(Holder<Attribute> attribute) { return getInstance(attribute).getValue(); }
-    public double getBaseValue(Holder<Attribute> attribute) { return getInstance(attribute).getBaseValue(); }
-
     public void addEnchantmentModifier(EquipmentSlot slot, EnchantmentAttributeEffect effect, int level) {
         effect.addTo(this, level, slot);
         enchantmentEffects.computeIfAbsent(slot, s -> new ArrayList<>()).add(effect);

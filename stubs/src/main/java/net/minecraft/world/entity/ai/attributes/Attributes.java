@@ -8,13 +8,9 @@ import net.minecraft.resources.ResourceLocation;
 
 public class Attributes {
     public static final Holder<Attribute> BLOCK_BREAK_SPEED = register("block_break_speed", 1.0, 0.0, 1024.0);
-    public static final Holder<Attribute> MOVEMENT_SPEED = register("movement_speed", 0.7, 0.0, 1024.0);
-    public static final Holder<Attribute> ATTACK_DAMAGE = register("attack_damage", 2.0, 0.0, 2048.0);
-    public static final Holder<Attribute> ATTACK_SPEED = register("attack_speed", 4.0, 0.0, 1024.0);
-    public static final Holder<Attribute> ARMOR = register("armor", 0.0, 0.0, 30.0);
 
     private static Holder<Attribute> register(String name, double def, double min, double max) {
-        Attribute attribute = new Attribute("attribute.name." + name, def, min, max);
+        Attribute attribute = new Attribute(def, min, max);
         Registry.register(BuiltInRegistries.ATTRIBUTE, ResourceLocation.withDefaultNamespace(name), attribute);
         return BuiltInRegistries.ATTRIBUTE.wrapAsHolder(attribute);
     }

@@ -24,7 +24,6 @@ public abstract class BlockEntity {
     @Nullable
     protected Level level;
     protected final BlockPos worldPosition;
-    private BlockState blockState;
     private boolean remove;
     private boolean changed;
     private CompoundTag persistentData = new CompoundTag();
@@ -32,7 +31,6 @@ public abstract class BlockEntity {
     public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
         this.worldPosition = pos.immutable();
-        this.blockState = state;
     }
 
     public BlockEntityType<?> getType() {
@@ -48,20 +46,8 @@ public abstract class BlockEntity {
         this.level = level;
     }
 
-    public boolean hasLevel() {
-        return level != null;
-    }
-
     public BlockPos getBlockPos() {
         return worldPosition;
-    }
-
-    public BlockState getBlockState() {
-        return blockState;
-    }
-
-    public void setBlockState(BlockState state) {
-        this.blockState = state;
     }
 
     public boolean isRemoved() {
@@ -99,10 +85,6 @@ public abstract class BlockEntity {
     public final void loadWithComponents(ValueInput input) {
         loadAdditional(input);
         persistentData = input.read(PERSISTENT_KEY, CompoundTag.CODEC).orElseGet(CompoundTag::new);
-    }
-
-    public final void loadCustomOnly(ValueInput input) {
-        loadAdditional(input);
     }
 
     public final void saveWithoutMetadata(ValueOutput output) {

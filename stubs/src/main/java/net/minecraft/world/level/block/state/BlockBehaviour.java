@@ -75,32 +75,11 @@ public abstract class BlockBehaviour {
         boolean canOcclude = true;
         boolean hasCollision = true;
         boolean isRandomlyTicking;
-        boolean dynamicShape;
         boolean noLootTable;
-        boolean replaceable;
-        boolean requiresCorrectToolForDrops;
-        float destroyTime;
-        float explosionResistance;
         ToIntFunction<BlockState> lightEmission = s -> 0;
 
         public static Properties of() {
             return new Properties();
-        }
-
-        public static Properties ofFullCopy(BlockBehaviour block) {
-            Properties src = block.properties, p = new Properties();
-            p.isAir = src.isAir;
-            p.canOcclude = src.canOcclude;
-            p.hasCollision = src.hasCollision;
-            p.isRandomlyTicking = src.isRandomlyTicking;
-            p.dynamicShape = src.dynamicShape;
-            p.noLootTable = src.noLootTable;
-            p.replaceable = src.replaceable;
-            p.requiresCorrectToolForDrops = src.requiresCorrectToolForDrops;
-            p.destroyTime = src.destroyTime;
-            p.explosionResistance = src.explosionResistance;
-            p.lightEmission = src.lightEmission;
-            return p;
         }
 
         public Properties setId(ResourceKey<Block> id) {
@@ -125,13 +104,10 @@ public abstract class BlockBehaviour {
         }
 
         public Properties dynamicShape() {
-            dynamicShape = true;
             return this;
         }
 
         public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = explosionResistance;
             return this;
         }
 
@@ -159,7 +135,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties replaceable() {
-            replaceable = true;
             return this;
         }
 
@@ -169,7 +144,6 @@ public abstract class BlockBehaviour {
         }
 
         public Properties requiresCorrectToolForDrops() {
-            requiresCorrectToolForDrops = true;
             return this;
         }
 
@@ -179,14 +153,6 @@ public abstract class BlockBehaviour {
 
         public boolean isSolidRender() {
             return canOcclude && hasCollision && !isAir;
-        }
-
-        public boolean isReplaceable() {
-            return replaceable || isAir;
-        }
-
-        public float destroyTime() {
-            return destroyTime;
         }
 
         public int lightEmission(BlockState state) {

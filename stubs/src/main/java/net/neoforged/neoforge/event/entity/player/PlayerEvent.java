@@ -33,20 +33,14 @@ public abstract class PlayerEvent extends Event {
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
         private final ResourceKey<Level> from;
-        private final ResourceKey<Level> to;
 
         public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> from, ResourceKey<Level> to) {
             super(player);
             this.from = from;
-            this.to = to;
         }
 
         public ResourceKey<Level> getFrom() {
             return from;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return to;
         }
     }
 
@@ -66,10 +60,6 @@ public abstract class PlayerEvent extends Event {
 
         public GameType getNewGameMode() {
             return newGameMode;
-        }
-
-        public void setNewGameMode(GameType newGameMode) {
-            this.newGameMode = newGameMode;
         }
     }
 }

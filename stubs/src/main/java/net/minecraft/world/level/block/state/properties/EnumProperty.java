@@ -2,9 +2,7 @@
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
-import java.util.Locale;
 
-/** Values are named by their lower-case enum constant name. */
 public final class EnumProperty<T extends Enum<T>> extends Property<T> {
     private final List<T> values;
 
@@ -18,17 +16,8 @@ public final class EnumProperty<T extends Enum<T>> extends Property<T> {
         return new EnumProperty<>(name, type, values.length == 0 ? List.of(type.getEnumConstants()) : List.of(values));
     }
 
-    public static <T extends Enum<T>> EnumProperty<T> create(String name, Class<T> type, List<T> values) {
-        return new EnumProperty<>(name, type, values);
-    }
-
     @Override
     public List<T> getPossibleValues() {
         return values;
-    }
-
-    @Override
-    public String getName(T value) {
-        return value.name().toLowerCase(Locale.ROOT);
     }
 }
