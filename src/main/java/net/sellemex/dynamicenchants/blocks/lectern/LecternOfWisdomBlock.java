@@ -3,7 +3,6 @@ package net.sellemex.dynamicenchants.blocks.lectern;
 import net.sellemex.dynamicenchants.registers.DynamicRegister;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.context.BlockPlaceContext;
@@ -23,8 +22,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * The lectern block: faces the player who placed it, opens the lectern menu, ticks its block
- * entity on the server and drops its contents when removed.
+ * The lectern block: faces the player who placed it, opens the lectern menu and ticks its block
+ * entity on the server; the block entity drops its contents when the block is removed.
  */
 public class LecternOfWisdomBlock extends Block implements EntityBlock {
     public static final EnumProperty<Direction> FACING = HorizontalDirectionalBlock.FACING;
@@ -64,23 +63,5 @@ public class LecternOfWisdomBlock extends Block implements EntityBlock {
         if (level.isClientSide() || type != DynamicRegister.LECTERN_OF_WISDOM_BE.get())
             return null;
         return (BlockEntityTicker<T>) (BlockEntityTicker<LecternOfWisdomBlockEntity>) LecternOfWisdomBlockEntity::tick;
-    }
-
-    @Override
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        if (!state.is(newState.getBlock()) && level.getBlockEntity(pos) instanceof LecternOfWisdomBlockEntity be) {
-            var inventory = be.getInventory();
-            for (int i = 0; i < inventory.getContainerSize(); i++) {
-                // Ghost filter slots hold copies, and slots 8 and 15 only preview an output.
-                boolean ghost = i >= LecternOfWisdomBlockEntity.SLOT_FILTER_START
-                        && i < LecternOfWisdomBlockEntity.SLOT_FILTER_START + LecternOfWisdomBlockEntity.SLOT_FILTER_COUNT;
-                if (!ghost && i != LecternOfWisdomBlockEntity.SLOT_GRIND_OUTPUT && i != LecternOfWisdomBlockEntity.SLOT_ANVIL_OUTPUT)
-                    Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), inventory.getItem(i));
-            }
-            // Collector stacks may hold up to 1000 items; dropItemStack splits them into normal
-            // stack sizes.
-            Containers.dropContents(level, pos, be.getCollectorBuffer());
-        }
-        super.onRemove(state, level, pos, newState, movedByPiston);
     }
 }

@@ -23,6 +23,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.tags.EnchantmentTags;
 import net.minecraft.tags.ItemTags;
 import net.minecraft.util.RandomSource;
+import net.minecraft.world.Containers;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.ExperienceOrb;
@@ -375,6 +376,21 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
 
     public CollectorHandler getCollectorBuffer() {
         return itemHandler;
+    }
+
+    @Override
+    public void preRemoveSideEffects(BlockPos pos, net.minecraft.world.level.block.state.BlockState state) {
+        if (level == null)
+            return;
+        for (int i = 0; i < inventory.getContainerSize(); i++) {
+            // Ghost filter slots hold copies, and slots 8 and 15 only preview an output.
+            boolean ghost = i >= SLOT_FILTER_START && i < SLOT_FILTER_START + SLOT_FILTER_COUNT;
+            if (!ghost && i != SLOT_GRIND_OUTPUT && i != SLOT_ANVIL_OUTPUT)
+                Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), inventory.getItem(i));
+        }
+        // Collector stacks may hold up to 1000 items; dropItemStack splits them into normal
+        // stack sizes.
+        Containers.dropContents(level, pos, itemHandler);
     }
 
     // Automation Side Wrapper

@@ -109,8 +109,8 @@ public abstract class Level implements LevelAccessor {
     }
 
     /**
-     * Sets the state. When the block changes, the old block's onRemove runs before its block entity is
-     * removed, then the new block's onPlace runs and its block entity (if any) is created.
+     * Sets the state. When the block changes, the old block entity's preRemoveSideEffects runs (server only)
+     * before it is removed, then the new block's onPlace runs and its block entity (if any) is created.
      */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags) {
@@ -118,7 +118,8 @@ public abstract class Level implements LevelAccessor {
         BlockState old = getBlockState(pos);
         if (old == state) return false;
         boolean blockChanged = old.getBlock() != state.getBlock();
-        if (blockChanged) old.onRemove(this, pos, state, false);
+        BlockEntity oldBe = blockChanged && !isClientSide() ? getBlockEntity(pos) : null;
+        if (oldBe != null) oldBe.preRemoveSideEffects(pos, old);
         if (state.isAir()) blockStates.remove(pos);
         else blockStates.put(pos, state);
         int light = state.getLightEmission();

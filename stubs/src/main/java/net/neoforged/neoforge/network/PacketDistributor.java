@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's PacketDistributor: in-process delivery through the payload's registered codec and handler.
+// Stand-in for NeoForge's PacketDistributor (server to client): in-process delivery through the payload's registered codec and handler.
 package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
@@ -16,16 +16,6 @@ public final class PacketDistributor {
     private PacketDistributor() {
     }
 
-    /** Client to server: handled for the server player with the client player's UUID. */
-    public static void sendToServer(CustomPacketPayload payload) {
-        MinecraftServer server = server();
-        Player client = Minecraft.getInstance().player;
-        if (client == null)
-            throw new IllegalStateException("No client player to send " + payload.type().id() + " from");
-        ServerPlayer target = server.getPlayerList().getPlayer(client.getUUID());
-        deliver(payload, true, target);
-    }
-
     /** Server to client: handled for the in-process client's player if it is that player's client. */
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         Player client = Minecraft.getInstance().player;
@@ -40,8 +30,9 @@ public final class PacketDistributor {
         return server;
     }
 
+    /** The stand-in's delivery, also used by ClientPacketDistributor (the game sends through its connection). */
     @SuppressWarnings("unchecked")
-    private static <T extends CustomPacketPayload> void deliver(T payload, boolean toServer, Player receiver) {
+    public static <T extends CustomPacketPayload> void deliver(T payload, boolean toServer, Player receiver) {
         PayloadRegistrar.Entry<T> entry = (PayloadRegistrar.Entry<T>) PayloadRegistrar.registered().get(payload.type().id());
         if (entry == null)
             throw new UnsupportedOperationException("Payload " + payload.type().id() + " is not registered");

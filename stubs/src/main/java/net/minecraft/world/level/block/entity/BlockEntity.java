@@ -81,6 +81,10 @@ public abstract class BlockEntity {
     protected void saveAdditional(ValueOutput output) {
     }
 
+    /** Runs on the server when the block is removed or replaced, before this block entity is removed. */
+    public void preRemoveSideEffects(BlockPos pos, BlockState state) {
+    }
+
     /** Reads saved data back (the subclass's fields and the persistent data). */
     public final void loadWithComponents(ValueInput input) {
         loadAdditional(input);

@@ -46,10 +46,6 @@ public abstract class BlockBehaviour {
     protected void onPlace(BlockState state, Level level, BlockPos pos, BlockState oldState, boolean movedByPiston) {
     }
 
-    /** Runs when the block at pos becomes another block, before its block entity is removed. */
-    protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-    }
-
     protected boolean isRandomlyTicking(BlockState state) {
         return properties.isRandomlyTicking;
     }

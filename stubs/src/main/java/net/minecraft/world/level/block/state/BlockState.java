@@ -105,10 +105,6 @@ public final class BlockState {
         owner.onPlace(this, level, pos, oldState, movedByPiston);
     }
 
-    public void onRemove(Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
-        owner.onRemove(this, level, pos, newState, movedByPiston);
-    }
-
     @Override
     public String toString() {
         String props = values.entrySet().stream()
