@@ -12,6 +12,7 @@ import net.sellemex.dynamicenchants.blocks.lectern.LecternOfWisdomBlockEntity;
 import net.sellemex.dynamicenchants.blocks.lectern.LecternOfWisdomMenu;
 import net.sellemex.dynamicenchants.blocks.lectern.LecternOfWisdomScreen;
 import net.sellemex.dynamicenchants.enchantment.DynamicEnchantments;
+import net.sellemex.dynamicenchants.network.LecternEnchantPacket;
 import net.sellemex.dynamicenchants.network.LecternUIActionPacket;
 import net.sellemex.dynamicenchants.network.LecternUIActionPacket.Action;
 import net.sellemex.dynamicenchants.network.Messages;
@@ -22,6 +23,8 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -29,6 +32,8 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.Enchantment;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
@@ -356,22 +361,33 @@ class LecternCollectorTest extends ModTest {
     @Test // L33
     void l33_serverActionsThroughPacket() {
         LecternOfWisdomBlockEntity be = place(14);
-        PLAYER.giveExperienceLevels(10);
+        PLAYER.giveExperienceLevels(13);
         LecternOfWisdomMenu menu = open(be).getMenu();
-        Messages.sendToServer(new LecternUIActionPacket(Action.DEPOSIT_N, 4));
+        Messages.sendToServer(new LecternUIActionPacket(Action.DEPOSIT_N, 9));
         tick(1);
-        assertEquals(6, PLAYER.experienceLevel);
-        long deposited = Utils.getXpForLevel(10) - Utils.getXpForLevel(6);
-        assertEquals(deposited, menu.getStoredXp());
-        Messages.sendToServer(new LecternUIActionPacket(Action.WITHDRAW_TO_LEVEL, 9));
+        assertEquals(4, PLAYER.experienceLevel);
+        assertEquals(Utils.getXpForLevel(13) - Utils.getXpForLevel(4), menu.getStoredXp());
+        Messages.sendToServer(new LecternUIActionPacket(Action.WITHDRAW_TO_LEVEL, 13));
         tick(1);
-        assertEquals(9, PLAYER.experienceLevel);
-        assertEquals(deposited - (Utils.getXpForLevel(9) - Utils.getXpForLevel(6)), menu.getStoredXp());
+        assertEquals(13, PLAYER.experienceLevel); // exactly on the level asked for
+        assertEquals(0, PLAYER.experienceProgress);
+        assertEquals(0, menu.getStoredXp());
         Messages.sendToServer(new LecternUIActionPacket(Action.WITHDRAW_TO_LEVEL, 5)); // already above: nothing
-        Messages.sendToServer(new LecternUIActionPacket(Action.SET_POWER_OVERRIDE, 22));
+        be.getInventory().setItem(LecternOfWisdomBlockEntity.SLOT_ENCHANT_ITEM, new ItemStack(Items.DIAMOND_SWORD));
+        be.getInventory().setItem(LecternOfWisdomBlockEntity.SLOT_ENCHANT_LAPIS, new ItemStack(Items.LAPIS_LAZULI, 3));
+        tick(2); // offers for 0 shelves
+        Messages.sendToServer(new LecternUIActionPacket(Action.SET_POWER_OVERRIDE, 9));
+        tick(2);
+        assertEquals(13, PLAYER.experienceLevel);
+        assertEquals(9, menu.getPowerOverride());
+        // the offers are recomputed for 9 shelves, and the offer picked is the offer shown
+        assertTrue(menu.getEnchantCost(2) >= 18);
+        Holder<Enchantment> offered = LEVEL.registryAccess().lookupOrThrow(Registries.ENCHANTMENT).asHolderIdMap().byId(menu.getEnchantId(2));
+        int offeredLevel = menu.getEnchantLevel(2);
+        PLAYER.experienceLevel = 30;
+        Messages.sendToServer(new LecternEnchantPacket(2));
         tick(1);
-        assertEquals(9, PLAYER.experienceLevel);
-        assertEquals(22, menu.getPowerOverride());
+        assertEquals(offeredLevel, EnchantmentHelper.getItemEnchantmentLevel(offered, be.getInventory().getItem(LecternOfWisdomBlockEntity.SLOT_ENCHANT_ITEM)));
     }
 
     @Test // L34

@@ -196,8 +196,22 @@ class LecternEnchantTest extends ModTest {
         assertEquals(level, EnchantmentHelper.getItemEnchantmentLevel(offered, sword));
         assertEquals(level, EnchantmentHelper.getItemEnchantmentLevel(offered, menu.getSlot(2).getItem()));
         assertTrue(serverSlot(3).isEmpty());
-        // at least the XP of the offer's last 3 levels is paid (the vanilla hook then also takes 3 levels)
-        assertTrue(playerXp() <= Utils.getXpForLevel(30) - (Utils.getXpForLevel(cost) - Utils.getXpForLevel(cost - 3)));
+        // the price, the XP of the offer's last 3 levels, is paid once: by the player in PLAYER mode
+        assertEquals(Utils.getXpForLevel(30) - (Utils.getXpForLevel(cost) - Utils.getXpForLevel(cost - 3)), playerXp());
+        // and by the tank alone in TANK mode
+        be().setXpSourceMode(LecternOfWisdomBlockEntity.XpSourceMode.TANK);
+        be().setStoredXp(1395);
+        PLAYER.experienceLevel = 10;
+        PLAYER.experienceProgress = 0;
+        be().getInventory().setItem(LecternOfWisdomBlockEntity.SLOT_ENCHANT_ITEM, new ItemStack(Items.DIAMOND_SWORD));
+        be().getInventory().setItem(LecternOfWisdomBlockEntity.SLOT_ENCHANT_LAPIS, new ItemStack(Items.LAPIS_LAZULI, 3));
+        tick(2); // the offers are recomputed on the first tick and reach the client on the next
+        int tankCost = menu.getEnchantCost(2);
+        click(60 + 50, 15 + 2 * 19 + 9);
+        tick(1);
+        assertTrue(serverSlot(2).isEnchanted());
+        assertEquals(10, PLAYER.experienceLevel);
+        assertEquals(1395 - (Utils.getXpForLevel(tankCost) - Utils.getXpForLevel(tankCost - 3)), be().getStoredXp());
     }
 
     @Test // L4 rules: too little lapis or XP, or an unenchantable item, change nothing

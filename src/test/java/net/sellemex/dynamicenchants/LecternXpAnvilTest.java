@@ -137,9 +137,12 @@ class LecternXpAnvilTest extends ModTest {
 
     @Test // L12
     void l12_anvilCombineRepairBookAndTakeResult() {
-        ItemStack worn = new ItemStack(Items.IRON_SWORD);
+        ItemStack worn = new ItemStack(Items.IRON_SWORD), worn150 = new ItemStack(Items.IRON_SWORD), worn100 = new ItemStack(Items.IRON_SWORD);
         worn.setDamageValue(200);
-        open(ANVIL, new ItemStack(Items.IRON_SWORD), enchanted(Items.ENCHANTED_BOOK, Enchantments.SHARPNESS, 5), worn, new ItemStack(Items.IRON_INGOT, 5));
+        worn150.setDamageValue(150);
+        worn100.setDamageValue(100);
+        open(ANVIL, new ItemStack(Items.IRON_SWORD), enchanted(Items.ENCHANTED_BOOK, Enchantments.SHARPNESS, 5), worn, new ItemStack(Items.IRON_INGOT, 5),
+                worn150, worn100);
         PLAYER.experienceLevel = 5; // 55 XP
         put(0, 13);
         put(1, 14);
@@ -155,6 +158,13 @@ class LecternXpAnvilTest extends ModTest {
         assertTrue(repaired.is(Items.IRON_SWORD) && repaired.getDamageValue() == 0);
         assertEquals(1, screen.getMenu().getSlot(14).getItem().getCount());
         assertEquals(46, playerXp());
+        // Two plain worn swords merge their durability (plus 12 %) for 2 XP.
+        take(14, 6);
+        put(4, 13);
+        put(5, 14);
+        ItemStack merged = take(15, 5);
+        assertTrue(merged.is(Items.IRON_SWORD) && merged.getDamageValue() == 0);
+        assertEquals(44, playerXp());
     }
 
     @Test // L13
@@ -207,17 +217,18 @@ class LecternXpAnvilTest extends ModTest {
     @Test // L16
     void l16_takeNLevels() {
         LecternOfWisdomBlockEntity be = open(XP);
-        be.setStoredXp(1000);
-        PLAYER.experienceLevel = 10;
+        be.setStoredXp(550);
+        PLAYER.experienceLevel = 4;
         render(0, 0);
         EditBox box = (EditBox) screen.children().stream().filter(c -> c instanceof EditBox).findFirst().orElseThrow();
         click(box.getX() + 5, box.getY() + 5);
         CLIENT.typeChar(new CharacterEvent('x')); // digits only
-        CLIENT.typeChar(new CharacterEvent('5'));
-        assertEquals("5", box.getValue());
+        CLIENT.typeChar(new CharacterEvent('9'));
+        assertEquals("9", box.getValue());
         press("Take");
-        assertEquals(15, PLAYER.experienceLevel);
-        assertEquals(1000 - (315 - 160), be.getStoredXp());
+        assertEquals(13, PLAYER.experienceLevel); // exactly on the level asked for
+        assertEquals(0, PLAYER.experienceProgress);
+        assertEquals(550 - (247 - 40), be.getStoredXp());
     }
 
     @Test // L17

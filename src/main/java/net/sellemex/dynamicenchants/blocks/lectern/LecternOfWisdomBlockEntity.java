@@ -709,7 +709,7 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
         // Progress already made counts toward it.
         long toGive = Math.min(storedXp, targetTotalXp - playerTotalXp);
         if (toGive > 0) {
-            player.giveExperiencePoints((int) toGive);
+            setPlayerTotalXp(player, playerTotalXp + toGive);
             storedXp -= toGive;
             this.setChanged();
         }
@@ -724,10 +724,18 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
             return;
         long toGive = Math.min(storedXp, targetTotalXp - playerTotalXp);
         if (toGive > 0) {
-            player.giveExperiencePoints((int) toGive);
+            setPlayerTotalXp(player, playerTotalXp + toGive);
             storedXp -= toGive;
             this.setChanged();
         }
+    }
+
+    /** Sets the player's level and progress from a whole-number XP total, so they land exactly on a level. */
+    private static void setPlayerTotalXp(Player player, long totalXp) {
+        player.totalExperience = (int) totalXp;
+        player.experienceLevel = Utils.getLevelForXp(totalXp);
+        player.experienceProgress = (float) (totalXp - Utils.getXpForLevel(player.experienceLevel))
+                / Utils.getXpNeededForNextLevel(player.experienceLevel);
     }
 
     public void setXpSourceMode(XpSourceMode mode) {
@@ -905,9 +913,10 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
 
         // Tiered effectiveBookshelfCount (for costs, tier-capped)
         int bookshelfPower = this.bookshelfCount;
-        // Vanilla costs see at most 15 shelves. Each 2 shelves past 15 add one level to
+        // Vanilla costs see at most 15 shelves, and a non-negative power override replaces the
+        // shelf count for them, as in the menu's offers. Each 2 shelves past 15 add one level to
         // enchantments whose max is above 1: 25 shelves give +5, 20 give +2, 16 give 0.
-        int baseShelves = Math.min(15, bookshelfPower);
+        int baseShelves = Math.min(15, powerOverride >= 0 ? powerOverride : bookshelfPower);
         int bonusLevels = bookshelfPower > 15 ? (bookshelfPower - 15) / 2 : 0;
 
         // Validate Op Catalyst Usage Override
@@ -1002,8 +1011,9 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
             item.enchant(inst.enchantment(), finalLevel);
         }
 
-        // Vanilla post-enchant player hook
-        player.onEnchantmentPerformed(item, levelsToConsume);
+        // Vanilla post-enchant player hook: it rerolls the enchantment seed. The price was paid
+        // once through consumeXp, so the hook takes no levels.
+        player.onEnchantmentPerformed(item, 0);
 
         this.setChanged();
     }
@@ -1588,6 +1598,9 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
             
             int newDamage = Math.max(0, maxA - newDurability);
             repaired = newDamage < damageA;
+            // Merging durability adds 2 to the cost, as at the game's anvil.
+            if (repaired)
+                baseCost += 2;
 
             // Output only when an enchantment went up or damage went down.
             if (!enchantsUpgraded && !repaired)

@@ -911,6 +911,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
     private int lastSeed = -1;
     private ItemStack lastItem = ItemStack.EMPTY;
     private int lastShelves = -1;
+    private int lastOverride = -1;
 
     private ItemStack lastAnvilA = ItemStack.EMPTY;
     private ItemStack lastAnvilB = ItemStack.EMPTY;
@@ -948,14 +949,17 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         ItemStack enchantItem = this.getSlot(2).getItem();
         int seed = player.getEnchantmentSeed();
         int shelves = getBookshelfCount();
+        int override = getPowerOverride();
 
         // Snapshots are copies because a stored reference to the live stack would change along
-        // with it and always match. Enchant options are recomputed only when the seed, item or
-        // shelf count differs from the last pass.
-        if (seed != lastSeed || !ItemStack.matches(enchantItem, lastItem) || shelves != lastShelves) {
+        // with it and always match. Enchant options are recomputed only when the seed, item,
+        // shelf count or power override differs from the last pass.
+        if (seed != lastSeed || !ItemStack.matches(enchantItem, lastItem) || shelves != lastShelves
+                || override != lastOverride) {
             lastSeed = seed;
             lastItem = enchantItem.copy();
             lastShelves = shelves;
+            lastOverride = override;
             updateEnchantments();
         }
 
