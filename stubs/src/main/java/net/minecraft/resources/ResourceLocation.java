@@ -74,6 +74,10 @@ public final class ResourceLocation implements Comparable<ResourceLocation> {
         return path;
     }
 
+    public ResourceLocation withPrefix(String prefix) {
+        return fromNamespaceAndPath(namespace, prefix + path);
+    }
+
     public ResourceLocation withPath(String newPath) {
         return fromNamespaceAndPath(namespace, newPath);
     }

@@ -3,6 +3,7 @@ package net.minecraft.server;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.DynamicOps;
 import com.mojang.serialization.JsonOps;
 import java.io.IOException;
@@ -35,12 +36,15 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.tags.TagLoader;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.Recipe;
+import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.VanillaEnchantments;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
 import net.neoforged.neoforge.event.level.LevelEvent;
@@ -66,6 +70,8 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistries(List.of(enchantments));
     private ResourceManager resourceManager;
     private boolean registriesLoaded;
+    private ReloadableServerRegistries.Holder reloadableRegistries;
+    private RecipeManager recipeManager;
 
     /** A server over a fresh temporary world directory. */
     public MinecraftServer() {
@@ -117,8 +123,8 @@ public class MinecraftServer {
 
     /**
      * Reads the data packs again: on the first call registers the vanilla enchantments and every
-     * data/<ns>/enchantment/*.json; every call rebinds the item, block and enchantment tags, then fires
-     * AddServerReloadListenersEvent and runs each listener (executors run inline).
+     * data/<ns>/enchantment/*.json; every call rebinds the item, block and enchantment tags, reads the loot
+     * tables and recipes, then fires AddServerReloadListenersEvent and runs each listener (executors run inline).
      */
     public void reloadResources() {
         resourceManager = new ClasspathResourceManager("data");
@@ -129,6 +135,8 @@ public class MinecraftServer {
         TagLoader.loadAndBind(resourceManager, BuiltInRegistries.ITEM);
         TagLoader.loadAndBind(resourceManager, BuiltInRegistries.BLOCK);
         TagLoader.loadAndBind(resourceManager, enchantments);
+        reloadableRegistries = new ReloadableServerRegistries.Holder(load(Registries.LOOT_TABLE, LootTable.DIRECT_CODEC));
+        recipeManager = new RecipeManager(load(Registries.RECIPE, Recipe.CODEC));
         AddServerReloadListenersEvent event = NeoForge.EVENT_BUS.post(new AddServerReloadListenersEvent(registryAccess));
         PreparableReloadListener.SharedState shared = new PreparableReloadListener.SharedState(resourceManager);
         Executor inline = Runnable::run;
@@ -155,20 +163,29 @@ public class MinecraftServer {
                 return registryAccess.lookupOrThrow(key);
             }
         });
-        DynamicOps<JsonElement> ops = JsonOps.INSTANCE.withRegistries(registryAccess);
-        FileToIdConverter files = FileToIdConverter.json(Registries.elementsDirPath(Registries.ENCHANTMENT));
-        for (Map.Entry<ResourceLocation, Resource> file : files.listMatchingResources(resourceManager).entrySet()) {
-            ResourceKey<Enchantment> key = ResourceKey.create(Registries.ENCHANTMENT, files.fileToId(file.getKey()));
+        load(Registries.ENCHANTMENT, Enchantment.DIRECT_CODEC).forEach((key, enchantment) -> {
             if (enchantments.containsKey(key)) {
                 LOGGER.warn("Enchantment {} is defined twice; keeping the first", key.location());
-                continue;
+            } else {
+                enchantments.register(key, enchantment);
             }
+        });
+    }
+
+    /** Every data/<ns>/<registry>/*.json the codec reads; a file it can't read is logged and left out. */
+    private <V> Map<ResourceKey<V>, V> load(ResourceKey<? extends Registry<V>> registry, Codec<V> codec) {
+        DynamicOps<JsonElement> ops = JsonOps.INSTANCE.withRegistries(registryAccess);
+        FileToIdConverter files = FileToIdConverter.json(Registries.elementsDirPath(registry));
+        Map<ResourceKey<V>, V> loaded = new LinkedHashMap<>();
+        for (Map.Entry<ResourceLocation, Resource> file : files.listMatchingResources(resourceManager).entrySet()) {
+            ResourceKey<V> key = ResourceKey.create(registry, files.fileToId(file.getKey()));
             try (Reader reader = file.getValue().openAsReader()) {
-                enchantments.register(key, Enchantment.DIRECT_CODEC.parse(ops, JsonParser.parseReader(reader)).getOrThrow());
+                loaded.put(key, codec.parse(ops, JsonParser.parseReader(reader)).getOrThrow());
             } catch (Exception e) {
-                LOGGER.error("Couldn't load enchantment {}", key.location(), e);
+                LOGGER.error("Couldn't load {}", key.location(), e);
             }
         }
+        return loaded;
     }
 
     public void tickServer() {
@@ -186,6 +203,14 @@ public class MinecraftServer {
 
     public PlayerList getPlayerList() {
         return playerList;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
+    }
+
+    public RecipeManager getRecipeManager() {
+        return recipeManager;
     }
 
     public GameRules getGameRules() {

@@ -9,6 +9,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.NonNullList;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -93,6 +94,10 @@ public abstract class AbstractContainerMenu {
 
     public void setData(int id, int value) {
         dataSlots.get(id).set(value);
+    }
+
+    /** Called when a container of this menu changed. */
+    public void slotsChanged(Container container) {
     }
 
     public abstract ItemStack quickMoveStack(Player player, int index);

@@ -30,7 +30,7 @@ public class Blocks {
     public static final Block SOUL_SAND = register("soul_sand", Block::new, Properties.of().strength(0.5F));
     public static final Block SOUL_SOIL = register("soul_soil", Block::new, Properties.of().strength(0.5F));
     public static final Block BOOKSHELF = register("bookshelf", Block::new, Properties.of().strength(1.5F));
-    public static final Block CRAFTING_TABLE = register("crafting_table", Block::new, Properties.of().strength(2.5F));
+    public static final Block CRAFTING_TABLE = register("crafting_table", CraftingTableBlock::new, Properties.of().strength(2.5F));
     public static final Block ENCHANTING_TABLE = register("enchanting_table", Block::new, Properties.of().strength(5.0F, 1200.0F).noOcclusion().requiresCorrectToolForDrops());
     public static final Block ANVIL = register("anvil", Block::new, Properties.of().strength(5.0F, 1200.0F).noOcclusion().requiresCorrectToolForDrops());
     public static final Block GRINDSTONE = register("grindstone", Block::new, Properties.of().strength(2.0F, 6.0F).noOcclusion().requiresCorrectToolForDrops());

@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.state;
 import java.util.List;
 import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
@@ -17,6 +18,9 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
 import net.minecraft.world.phys.BlockHitResult;
 import org.jetbrains.annotations.Nullable;
 
@@ -58,12 +62,16 @@ public abstract class BlockBehaviour {
     }
 
     /**
-     * What breaking drops. The real game reads the block's loot table; here it is the block's own item
-     * (nothing for air, blocks without an item and noLootTable blocks), as the mod's drop-self tables say.
+     * What breaking drops: the roll of the block's loot table (data/<ns>/loot_table/blocks/<block>.json) if the
+     * server loaded one; otherwise (the stand-in's vanilla blocks) the block's own item (nothing for air,
+     * blocks without an item and noLootTable blocks).
      */
     protected List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
             @Nullable Entity breaker, ItemStack tool) {
         if (properties.noLootTable || state.isAir()) return List.of();
+        LootTable table = properties.id == null ? LootTable.EMPTY : level.getServer().reloadableRegistries().getLootTable(
+                ResourceKey.create(Registries.LOOT_TABLE, properties.id.location().withPrefix("blocks/")));
+        if (table != LootTable.EMPTY) return table.getRandomItems(new LootParams.Builder(level).create(LootContextParamSets.BLOCK));
         Item item = asItem();
         return item == null || item == Items.AIR ? List.of() : List.of(new ItemStack(item));
     }
