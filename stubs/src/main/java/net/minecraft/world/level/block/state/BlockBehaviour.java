@@ -6,6 +6,7 @@ import java.util.function.ToIntFunction;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -62,16 +63,17 @@ public abstract class BlockBehaviour {
     }
 
     /**
-     * What breaking drops: the roll of the block's loot table (data/<ns>/loot_table/blocks/<block>.json) if the
-     * server loaded one; otherwise (the stand-in's vanilla blocks) the block's own item (nothing for air,
-     * blocks without an item and noLootTable blocks).
+     * What breaking drops: the roll of the block's loot table (data/<ns>/loot_table/blocks/<block>.json; none loaded
+     * means no drops). The stand-in ships no vanilla tables, so a vanilla block without one drops its own item
+     * (nothing for air, blocks without an item and noLootTable blocks).
      */
     protected List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity blockEntity,
             @Nullable Entity breaker, ItemStack tool) {
         if (properties.noLootTable || state.isAir()) return List.of();
         LootTable table = properties.id == null ? LootTable.EMPTY : level.getServer().reloadableRegistries().getLootTable(
                 ResourceKey.create(Registries.LOOT_TABLE, properties.id.location().withPrefix("blocks/")));
-        if (table != LootTable.EMPTY) return table.getRandomItems(new LootParams.Builder(level).create(LootContextParamSets.BLOCK));
+        boolean vanilla = properties.id == null || properties.id.location().getNamespace().equals(ResourceLocation.DEFAULT_NAMESPACE);
+        if (table != LootTable.EMPTY || !vanilla) return table.getRandomItems(new LootParams.Builder(level).create(LootContextParamSets.BLOCK));
         Item item = asItem();
         return item == null || item == Items.AIR ? List.of() : List.of(new ItemStack(item));
     }
