@@ -22,13 +22,13 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.Blocks;
@@ -327,7 +327,7 @@ class LecternCollectorTest extends ModTest {
     }
 
     @Test // L32
-    void l32_saveAndLoadKeepsEverything() {
+    void l32_everythingKeptOverARestart() {
         LecternOfWisdomBlockEntity be = collector(12, 3, new ItemStack(Items.COBBLESTONE, 200));
         be.setStoredXp(12345);
         be.getInventory().setItem(LecternOfWisdomBlockEntity.SLOT_XP_BOOST, new ItemStack(DynamicRegister.XP_CORE.get(), 2));
@@ -337,20 +337,23 @@ class LecternCollectorTest extends ModTest {
         be.setFuzzyFilterMode(true);
         be.setPowerOverride(20);
         be.setXpSourceMode(LecternOfWisdomBlockEntity.XpSourceMode.TANK);
-        CompoundTag tag = be.saveWithoutMetadata(LEVEL.registryAccess());
-        LecternOfWisdomBlockEntity loaded = place(13);
-        loaded.loadWithComponents(tag, LEVEL.registryAccess());
-        assertEquals(12345, loaded.getStoredXp());
-        assertEquals(2, loaded.getXpBoostLevel());
-        assertTrue(loaded.isVacuumEnabled() && !loaded.isBlacklistMode() && loaded.isFuzzyFilterMode());
-        for (int i = 0; i < LecternOfWisdomBlockEntity.INVENTORY_SIZE; i++)
-            assertTrue(ItemStack.matches(be.getInventory().getItem(i), loaded.getInventory().getItem(i)), "slot " + i);
-        assertEquals(200, loaded.getCollectorBuffer().getItem(0).getCount());
-        assertTrue(loaded.getCollectorBuffer().getItem(0).is(Items.COBBLESTONE));
-        assertEquals(1, loaded.getCollectorBuffer().getUsedSlotCount());
-        LecternOfWisdomMenu menu = open(loaded).getMenu();
-        assertEquals(20, menu.getPowerOverride());
-        assertEquals(LecternOfWisdomBlockEntity.XpSourceMode.TANK, menu.getXpSourceMode());
+        afterRestart(level -> {
+            LecternOfWisdomBlockEntity loaded = (LecternOfWisdomBlockEntity) level.getBlockEntity(be.getBlockPos());
+            assertEquals(12345, loaded.getStoredXp());
+            assertEquals(2, loaded.getXpBoostLevel());
+            assertTrue(loaded.isVacuumEnabled() && !loaded.isBlacklistMode() && loaded.isFuzzyFilterMode());
+            for (int i = 0; i < LecternOfWisdomBlockEntity.INVENTORY_SIZE; i++)
+                if (i != LecternOfWisdomBlockEntity.SLOT_MAGNET_BOOK) // its enchantment is the new server's holder
+                    assertTrue(ItemStack.matches(be.getInventory().getItem(i), loaded.getInventory().getItem(i)), "slot " + i);
+            assertEquals(3, EnchantmentHelper.getEnchantmentsForCrafting(loaded.getInventory().getItem(LecternOfWisdomBlockEntity.SLOT_MAGNET_BOOK))
+                    .getLevel(level.holderOrThrow(DynamicEnchantments.MAGNET)));
+            assertEquals(200, loaded.getCollectorBuffer().getItem(0).getCount());
+            assertTrue(loaded.getCollectorBuffer().getItem(0).is(Items.COBBLESTONE));
+            assertEquals(1, loaded.getCollectorBuffer().getUsedSlotCount());
+            LecternOfWisdomMenu menu = (LecternOfWisdomMenu) loaded.createMenu(0, PLAYER.getInventory(), PLAYER);
+            assertEquals(20, menu.getPowerOverride());
+            assertEquals(LecternOfWisdomBlockEntity.XpSourceMode.TANK, menu.getXpSourceMode());
+        });
     }
 
     @Test // L33

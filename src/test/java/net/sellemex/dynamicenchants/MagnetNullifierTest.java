@@ -20,7 +20,6 @@ import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -95,7 +94,7 @@ class MagnetNullifierTest extends ModTest {
     }
 
     @Test // M3
-    void m3_sliderSetsRadiusKeptAfterReopenAndSave() {
+    void m3_sliderSetsRadiusKeptAfterReopenAndRestart() {
         BlockPos pos = placeNullifier(2);
         MagnetNullifierBlockEntity be = (MagnetNullifierBlockEntity) LEVEL.getBlockEntity(pos);
         use(ItemStack.EMPTY, pos);
@@ -117,10 +116,7 @@ class MagnetNullifierTest extends ModTest {
         assertEquals("Radius: 16", shownRadius());
         PLAYER.closeContainer();
 
-        CompoundTag saved = be.saveWithoutMetadata(LEVEL.registryAccess());
-        MagnetNullifierBlockEntity loaded = new MagnetNullifierBlockEntity(pos, LEVEL.getBlockState(pos));
-        loaded.loadWithComponents(saved, LEVEL.registryAccess());
-        assertEquals(16, loaded.getRadius());
+        afterRestart(level -> assertEquals(16, ((MagnetNullifierBlockEntity) level.getBlockEntity(pos)).getRadius()));
         LEVEL.removeBlock(pos, false);
     }
 

@@ -2,14 +2,19 @@ package net.sellemex.dynamicenchants;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Holder;
+import java.util.function.Consumer;
+
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.storage.LevelResource;
 import net.neoforged.fml.loading.Launcher;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 import org.junit.jupiter.api.BeforeEach;
 
@@ -42,6 +47,24 @@ abstract class ModTest {
         ItemStack stack = new ItemStack(item);
         stack.enchant(enchantment(key), level);
         return stack;
+    }
+
+    /**
+     * Stops the session's server, starts a new server over its world directory and runs check on that server's
+     * overworld; then stops the new server and puts the session's server and player back in play.
+     */
+    static void afterRestart(Consumer<ServerLevel> check) {
+        MinecraftServer server = SESSION.server();
+        server.stop();
+        MinecraftServer restarted = new MinecraftServer(server.getWorldPath(LevelResource.ROOT));
+        restarted.start();
+        try {
+            check.accept(restarted.overworld());
+        } finally {
+            restarted.stop();
+            ServerLifecycleHooks.setCurrentServer(server);
+            server.getPlayerList().placeNewPlayer(PLAYER);
+        }
     }
 
     /** Runs the server (and then the client) for the given number of ticks. */

@@ -44,6 +44,7 @@ import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.loot.LootTable;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddServerReloadListenersEvent;
@@ -70,6 +71,7 @@ public class MinecraftServer {
     private final RegistryAccess registryAccess = RegistryAccess.fromRegistries(List.of(enchantments));
     private ResourceManager resourceManager;
     private boolean registriesLoaded;
+    private final Path worldDir;
     private ReloadableServerRegistries.Holder reloadableRegistries;
     private RecipeManager recipeManager;
 
@@ -80,6 +82,7 @@ public class MinecraftServer {
 
     /** A server over the given world directory: saved data written there by an earlier server is loaded back. */
     public MinecraftServer(Path worldDir) {
+        this.worldDir = worldDir;
         // The vanilla blocks, items and block-entity types register themselves when their classes load.
         Objects.requireNonNull(Blocks.AIR);
         Objects.requireNonNull(Items.AIR);
@@ -98,10 +101,14 @@ public class MinecraftServer {
         }
     }
 
-    /** Launcher calls this once: becomes the current server, loads data packs, fires LevelEvent.Load per level, ServerStartingEvent, ServerStartedEvent. */
+    /**
+     * Launcher calls this once: becomes the current server, loads data packs, puts back each level's saved blocks,
+     * fires LevelEvent.Load per level, ServerStartingEvent, ServerStartedEvent.
+     */
     public void start() {
         ServerLifecycleHooks.setCurrentServer(this);
         reloadResources();
+        for (ServerLevel level : levels.values()) level.loadBlocks();
         for (ServerLevel level : levels.values()) NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
         NeoForge.EVENT_BUS.post(new ServerStartingEvent(this));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(this));
@@ -116,9 +123,16 @@ public class MinecraftServer {
         if (ServerLifecycleHooks.getCurrentServer() == this) ServerLifecycleHooks.setCurrentServer(null);
     }
 
-    /** Writes every level's dirty saved data. */
+    /** Writes every level's dirty saved data and its placed blocks and block entities. */
     public void saveAll() {
-        for (ServerLevel level : levels.values()) level.getDataStorage().save();
+        for (ServerLevel level : levels.values()) {
+            level.getDataStorage().save();
+            level.saveBlocks();
+        }
+    }
+
+    public Path getWorldPath(LevelResource resource) {
+        return worldDir.resolve(resource.getId());
     }
 
     /**

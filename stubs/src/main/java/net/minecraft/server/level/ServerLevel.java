@@ -1,6 +1,15 @@
 // Stand-in for Minecraft's ServerLevel: only what this mod calls.
 package net.minecraft.server.level;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.serialization.JsonOps;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -10,6 +19,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
@@ -29,6 +39,7 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 public class ServerLevel extends Level {
     private final MinecraftServer server;
     private final DimensionDataStorage dataStorage;
+    private final Path blocksFile;
     private final List<ParticleCall> particles = new ArrayList<>();
 
     public record ParticleCall(ParticleOptions type, double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
@@ -38,6 +49,43 @@ public class ServerLevel extends Level {
         super(dimension, false, null);
         this.server = server;
         this.dataStorage = new DimensionDataStorage(dataDir);
+        this.blocksFile = dataDir.resolveSibling("blocks.json");
+    }
+
+    /** Writes every placed block's state, with its block entity's own save, to blocks.json beside the data directory. */
+    public void saveBlocks() {
+        JsonArray blocks = new JsonArray();
+        blockStates.forEach((pos, state) -> {
+            JsonObject block = new JsonObject();
+            block.add("pos", BlockPos.CODEC.encodeStart(JsonOps.INSTANCE, pos).getOrThrow());
+            block.add("state", BlockState.CODEC.encodeStart(JsonOps.INSTANCE, state).getOrThrow());
+            BlockEntity be = blockEntities.get(pos);
+            if (be != null) block.add("block_entity", CompoundTag.CODEC.encodeStart(JsonOps.INSTANCE, be.saveWithoutMetadata(registryAccess())).getOrThrow());
+            blocks.add(block);
+        });
+        try {
+            Files.createDirectories(blocksFile.getParent());
+            Files.writeString(blocksFile, blocks.toString(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Places the blocks saved in blocks.json (if there is one) and loads each block entity through its own load. */
+    public void loadBlocks() {
+        if (!Files.isRegularFile(blocksFile)) return;
+        try {
+            for (JsonElement element : JsonParser.parseString(Files.readString(blocksFile, StandardCharsets.UTF_8)).getAsJsonArray()) {
+                JsonObject block = element.getAsJsonObject();
+                BlockPos pos = BlockPos.CODEC.parse(JsonOps.INSTANCE, block.get("pos")).getOrThrow();
+                setBlock(pos, BlockState.CODEC.parse(JsonOps.INSTANCE, block.get("state")).getOrThrow(), 3);
+                BlockEntity be = getBlockEntity(pos);
+                if (be != null && block.has("block_entity"))
+                    be.loadWithComponents(CompoundTag.CODEC.parse(JsonOps.INSTANCE, block.get("block_entity")).getOrThrow(), registryAccess());
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     @Override

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's BlockState: only what this mod calls.
 package net.minecraft.world.level.block.state;
 
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
@@ -25,6 +27,11 @@ import org.jetbrains.annotations.Nullable;
 
 /** One combination of a block's property values; instances are unique per block, so == works. */
 public final class BlockState {
+    /** {"Name": block id, "Properties": {name: value}}; a property missing or unknown in the data keeps its default. */
+    public static final Codec<BlockState> CODEC = RecordCodecBuilder.create(i -> i.group(
+            BuiltInRegistries.BLOCK.byNameCodec().fieldOf("Name").forGetter(BlockState::getBlock),
+            Codec.unboundedMap(Codec.STRING, Codec.STRING).optionalFieldOf("Properties", Map.of()).forGetter(BlockState::valueNames))
+            .apply(i, BlockState::withValueNames));
     private final Block owner;
     private final Map<Property<?>, Comparable<?>> values;
 
@@ -109,10 +116,27 @@ public final class BlockState {
         owner.onRemove(this, level, pos, newState, movedByPiston);
     }
 
+    private static String valueName(Comparable<?> value) {
+        return value.toString().toLowerCase(java.util.Locale.ROOT);
+    }
+
+    private Map<String, String> valueNames() {
+        Map<String, String> names = new LinkedHashMap<>();
+        values.forEach((property, value) -> names.put(property.getName(), valueName(value)));
+        return names;
+    }
+
+    private static BlockState withValueNames(Block block, Map<String, String> names) {
+        Map<Property<?>, Comparable<?>> values = new LinkedHashMap<>(block.defaultBlockState().values);
+        values.replaceAll((property, value) -> property.getPossibleValues().stream().<Comparable<?>>map(v -> v)
+                .filter(v -> valueName(v).equals(names.get(property.getName()))).findFirst().orElse(value));
+        return block.getStateDefinition().get(values);
+    }
+
     @Override
     public String toString() {
         String props = values.entrySet().stream()
-                .map(e -> e.getKey().getName() + "=" + e.getValue().toString().toLowerCase(java.util.Locale.ROOT))
+                .map(e -> e.getKey().getName() + "=" + valueName(e.getValue()))
                 .collect(Collectors.joining(","));
         return owner + (props.isEmpty() ? "" : "[" + props + "]");
     }
