@@ -1,9 +1,9 @@
 package net.sellemex.dynamicenchants;
 
-import net.minecraft.client.Minecraft;
-import net.minecraft.core.Holder;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
