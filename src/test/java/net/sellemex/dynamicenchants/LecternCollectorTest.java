@@ -17,6 +17,7 @@ import net.sellemex.dynamicenchants.network.LecternUIActionPacket;
 import net.sellemex.dynamicenchants.network.LecternUIActionPacket.Action;
 import net.sellemex.dynamicenchants.network.Messages;
 import net.sellemex.dynamicenchants.registers.DynamicRegister;
+import net.sellemex.dynamicenchants.util.CItemHandler;
 import net.sellemex.dynamicenchants.util.Utils;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.input.KeyEvent;
@@ -24,6 +25,7 @@ import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
+import net.minecraft.core.NonNullList;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -411,5 +413,10 @@ class LecternCollectorTest extends ModTest {
             below.extract(0, ItemResource.of(new ItemStack(Items.COBBLESTONE)), 7, t);
         } // not committed: rolled back
         assertEquals(7, be.getCollectorBuffer().getItem(0).getCount());
+        // A plain slot-backed handler fills an empty slot only up to the item's own stack size.
+        CItemHandler plain = new CItemHandler(NonNullList.withSize(1, ItemStack.EMPTY));
+        try (Transaction t = Transaction.openRoot()) {
+            assertEquals(1, plain.insert(0, ItemResource.of(new ItemStack(Items.ENCHANTED_BOOK)), 64, t));
+        }
     }
 }

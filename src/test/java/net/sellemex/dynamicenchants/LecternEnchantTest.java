@@ -277,6 +277,14 @@ class LecternEnchantTest extends ModTest {
         tick(1);
         assertEquals(1, EnchantmentHelper.getItemEnchantmentLevel(first, serverSlot(2)));
         assertEquals(Utils.getXpForLevel(12) - Utils.getXpForLevel(6), be().getStoredXp());
+        // Smite set to 0 stays on the sword, so Sharpness is then refused.
+        be().getInventory().setItem(LecternOfWisdomBlockEntity.SLOT_ENCHANT_ITEM, enchanted(Items.DIAMOND_SWORD, Enchantments.SMITE, 1));
+        tick(2);
+        click(127, 32);
+        click(155, 17);
+        click(150, 66);
+        tick(1);
+        assertEquals(0, EnchantmentHelper.getItemEnchantmentLevel(first, serverSlot(2)));
     }
 
     @Test // L7
@@ -374,5 +382,13 @@ class LecternEnchantTest extends ModTest {
         assertEquals("Blade", serverSlot(15).getHoverName().getString());
         assertEquals("Blade", screen().getMenu().getSlot(15).getItem().getHoverName().getString());
         assertEquals(old, serverSlot(13).getHoverName().getString());
+        // Shift-clicking the renamed sword out uses up the input.
+        PLAYER.experienceLevel = 1;
+        tick(1);
+        Slot result = screen().getMenu().getSlot(15);
+        CLIENT.clickMouse(new MouseButtonEvent(screen().getGuiLeft() + result.x + 8, screen().getGuiTop() + result.y + 8, 0, 1), false);
+        tick(1);
+        assertTrue(serverSlot(13).isEmpty());
+        assertEquals(1, PLAYER.getInventory().getNonEquipmentItems().stream().filter(s -> s.is(Items.IRON_SWORD)).count());
     }
 }

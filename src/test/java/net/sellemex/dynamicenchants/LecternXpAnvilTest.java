@@ -336,6 +336,16 @@ class LecternXpAnvilTest extends ModTest {
         assertEquals(395, playerXp());
         assertTrue(take(1, 5).isEmpty());
         assertEquals(2, be.getInventory().getItem(1).getCount());
+        Slot cores = screen.getMenu().getSlot(1);
+        MouseButtonEvent shiftClick = new MouseButtonEvent(screen.getGuiLeft() + cores.x + 8, screen.getGuiTop() + cores.y + 8, 0, 1);
+        CLIENT.clickMouse(shiftClick, false);
+        tick(1);
+        assertEquals(2, be.getInventory().getItem(1).getCount(), "a shift-click takes no held core either");
+        be.setStoredXp(700_000);
+        CLIENT.clickMouse(shiftClick, false);
+        tick(1);
+        assertEquals(1, be.getInventory().getItem(1).getCount(), "only the freed core comes out");
+        assertEquals(1, PLAYER.getInventory().getNonEquipmentItems().stream().mapToInt(s -> s.is(DynamicRegister.KNOWLEDGE_CORE.get()) ? s.getCount() : 0).sum());
     }
 
     private List<String> labels() {

@@ -107,7 +107,8 @@ public class CItemHandler extends SnapshotJournal<CItemHandler.InventoryState> i
             return 0;
         var existing = stacks.get(index);
         if (existing.isEmpty()) {
-            int accepted = Math.min(maxAmount, 64);
+            // Capped like the branch below, by the item's own stack size and 64.
+            int accepted = Math.min(maxAmount, Math.min(resource.toStack(1).getMaxStackSize(), 64));
             if (accepted > 0) {
                 // The snapshot must be taken before the stack is touched so that a rollback
                 // restores the prior contents.

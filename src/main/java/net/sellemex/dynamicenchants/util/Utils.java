@@ -12,17 +12,17 @@ import net.minecraft.world.level.block.Block;
 public class Utils {
 
         /**
-         * The key is created in the dynamicenchants namespace, not minecraft.
+         * The key is created in the minecraft namespace, where the vanilla entity types are.
          */
         public static ResourceKey<EntityType<?>> vanillaEntityId(String name) {
 
                 return ResourceKey.create(Registries.ENTITY_TYPE,
                                 ResourceLocation.fromNamespaceAndPath(
-                                                "dynamicenchants", name));
+                                                "minecraft", name));
         }
 
         /**
-         * Every helper here builds ids in the dynamicenchants namespace. id must be a valid
+         * Every helper below builds ids in the dynamicenchants namespace. id must be a valid
          * resource path (lowercase, no spaces) or ResourceLocation throws.
          */
         public static TagKey<Enchantment> getEnchantmentTag(String id) {

@@ -852,6 +852,12 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
                     return; // Conflict detected, reject transaction
                 }
             }
+            // The item's other enchantments stay on it, so they must not conflict either.
+            for (it.unimi.dsi.fastutil.objects.Object2IntMap.Entry<net.minecraft.core.Holder<Enchantment>> entry : currentEnchants.entrySet()) {
+                if (!entry.getKey().equals(enchant) && !Enchantment.areCompatible(enchant, entry.getKey())) {
+                    return;
+                }
+            }
             selectedEnchants.add(enchant);
             selectedLevels.put(enchant, selectedLvl);
 
@@ -1098,7 +1104,8 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
             if (blankBooks.isEmpty() || lapis.getCount() < enchantIds.size()) return;
         }
 
-        if (totalXpRefund < 0 && !canAfford(player, Math.abs(totalXpRefund))) {
+        // The fee is paid on top of the curse cost, so both must be affordable together.
+        if (totalXpRefund < 0 && !canAfford(player, Math.abs(totalXpRefund) + totalCurseXpCost)) {
             return;
         }
 

@@ -818,8 +818,15 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
             // The reverse fill puts block items into the end of the player range first, which is
             // the hotbar.
             if (index < playerStart) {
-                // From Block -> Player
-                if (!this.moveItemStackTo(itemstack1, playerStart, playerEnd, true))
+                // From Block -> Player. The Knowledge Core slot hands out only what its remove()
+                // frees; what the player cannot take goes back into the slot.
+                ItemStack moving = index == 1 ? slot.remove(itemstack1.getCount()) : itemstack1;
+                boolean movedOut = this.moveItemStackTo(moving, playerStart, playerEnd, true);
+                if (moving != itemstack1) {
+                    itemstack1.grow(moving.getCount());
+                    slot.set(itemstack1);
+                }
+                if (!movedOut)
                     return ItemStack.EMPTY;
             } else {
                 // From Player -> Block
@@ -901,9 +908,10 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
             // runs while the result still matches.
             if (itemstack1.getCount() == result.getCount())
                 return ItemStack.EMPTY;
-            // onTake runs for shift-clicks too. Taking from slot 8 strips enchantments and taking
-            // from slot 15 consumes XP, just as a normal pickup does.
-            slot.onTake(player, itemstack1);
+            // onTake runs for shift-clicks too, with the stack as it was before the move. Taking
+            // from slot 8 strips enchantments and taking from slot 15 consumes XP or the renamed
+            // input, just as a normal pickup does.
+            slot.onTake(player, result);
         }
         return result;
     }
@@ -1020,6 +1028,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
             boolean guaranteedMax = (this.getSlot(6).isActive() && !this.getSlot(6).getItem().isEmpty());
 
             int seed = player.getEnchantmentSeed();
+            enchantData.set(IDX_SEED, seed);
             random.setSeed(seed);
 
             for (int i = 0; i < 3; ++i) {

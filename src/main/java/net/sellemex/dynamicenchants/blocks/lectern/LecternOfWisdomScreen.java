@@ -201,7 +201,6 @@ public class LecternOfWisdomScreen extends AbstractContainerScreen<LecternOfWisd
         ITabPage page = pages.get(activeTab);
         if (page != null) {
             page.renderLabels(g, mouseX, mouseY);
-            page.renderForeground(g, mouseX, mouseY, this.leftPos, this.topPos);
         }
 
         if (this.activeTab != Tab.COLLECTOR) {

@@ -229,9 +229,10 @@ public record TickarinoEnchant() implements EnchantmentEntityEffect {
 
             if (ticker == null) return;
 
-            // Runs the ticker speed times in one call, e.g. 324 times at level 4.
+            // Runs the ticker speed times in one call, e.g. 324 times at level 4. Each pass reads
+            // the state again, since a tick may change it (a furnace lighting up).
             for (int i = 0; i < speed; i++) {
-                    ticker.tick(serverLevel, pos, state, blockEntity);
+                    ticker.tick(serverLevel, pos, serverLevel.getBlockState(pos), blockEntity);
             }
         }
     }

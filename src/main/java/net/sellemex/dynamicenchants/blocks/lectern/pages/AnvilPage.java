@@ -43,8 +43,10 @@ public class AnvilPage extends LecternPage {
         // so no packet is sent.
         nameField.setResponder(this::onNameChanged);
 
-        // Initial state
+        // Initial state. Forgetting the last item makes the next tick fill the new field with
+        // the name of the item in slot A.
         nameField.setValue("");
+        lastItemA = ItemStack.EMPTY;
 
         screen.addWidgetPublic(nameField);
     }

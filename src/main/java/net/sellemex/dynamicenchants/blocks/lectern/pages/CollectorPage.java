@@ -231,6 +231,8 @@ public class CollectorPage extends LecternPage {
     @Override
     public boolean mouseClicked(double x, double y, int button) {
         int magnetLevel = screen.getMenu().getMagnetLevel();
+        // Nothing is drawn without a magnet level, so nothing takes clicks either.
+        if (magnetLevel <= 0) return false;
         // Must stay the same mapping as in render, or clicks allow pages that are not drawn.
         int totalSlots = switch (magnetLevel) {
             case 1 -> 32;

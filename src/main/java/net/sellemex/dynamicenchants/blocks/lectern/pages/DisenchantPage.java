@@ -99,6 +99,8 @@ public class DisenchantPage extends LecternPage {
             // pass.
             lastItemInSlot = currentItem.copy();
             selectedEnchants.clear();
+            // The new item's list starts at the top.
+            scrollAmount = 0;
         }
 
         boolean hasCore = !menu.getSlot(9).getItem().isEmpty();
