@@ -111,8 +111,8 @@ public record TickarinoEnchant() implements EnchantmentEntityEffect {
      * gives 343 positions, 16 gives 35,937.
      */
     public static void runTick (ServerLevel serverLevel, ServerPlayer player, ItemStack enchantedItem, int level) {
-        var range = calculateArea(player.blockPosition(), getRange(level, enchantedItem.is(ItemTags.SWORDS)));
-        handleTick(serverLevel, enchantedItem, range, getSpeed(level));
+        var area = calculateArea(player.blockPosition(), getRange(level, enchantedItem.is(ItemTags.SWORDS)));
+        handleTick(serverLevel, enchantedItem, area, getSpeed(level));
     }
 
     public static void handleTick (ServerLevel serverLevel, ItemStack enchantedItem, Set<BlockPos> tickableArea, int speed) {
