@@ -129,8 +129,8 @@ public record LightAuraEnchant() implements EnchantmentEntityEffect {
                         listChanged = true;
                      }
 
-                     if (!Config.DYNAMIC_LIGHT.get() && entity instanceof LivingEntity livingEntity1) {
-                        enchantedItemInUse.itemStack().hurtAndBreak(1, livingEntity1, enchantedItemInUse.inSlot());
+                     if (!Config.DYNAMIC_LIGHT.get() && entity instanceof LivingEntity livingEntity) {
+                        enchantedItemInUse.itemStack().hurtAndBreak(1, livingEntity, enchantedItemInUse.inSlot());
                      }
 
                      lightAdded = true;
