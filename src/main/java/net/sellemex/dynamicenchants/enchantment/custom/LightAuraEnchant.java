@@ -120,8 +120,7 @@ public record LightAuraEnchant() implements EnchantmentEntityEffect {
                   int currentLightLevel = serverLevel.getBrightness(LightLayer.BLOCK, targetPos.above());
                   if (currentLightLevel <= darknessThreshold) {
                      BlockPos lightPosition = targetPos.above();
-                     BlockState lightBlockState = Blocks.LIGHT.defaultBlockState();
-                     serverLevel.setBlockAndUpdate(lightPosition, lightBlockState);
+                     serverLevel.setBlockAndUpdate(lightPosition, Blocks.LIGHT.defaultBlockState());
                      // Only dynamic mode tracks positions for later removal. Otherwise the light
                      // stays, and each placement costs the item 1 durability.
                      if (Config.DYNAMIC_LIGHT.get()) {
