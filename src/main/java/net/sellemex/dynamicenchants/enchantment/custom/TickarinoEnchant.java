@@ -286,9 +286,7 @@ public record TickarinoEnchant() implements EnchantmentEntityEffect {
         for (int i = -rad; i <= rad; i++) {
             for (int j = -rad; j <= rad; j++) {
                 for (int k = -rad; k <= rad; k++) {
-                    var newPos = pos.offset(i, j, k);
-
-                    area.add(newPos);
+                    area.add(pos.offset(i, j, k));
                 }
             }
         }
