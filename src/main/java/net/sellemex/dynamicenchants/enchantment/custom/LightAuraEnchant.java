@@ -120,8 +120,7 @@ public record LightAuraEnchant() implements EnchantmentEntityEffect {
                   int currentLightLevel = serverLevel.getBrightness(LightLayer.BLOCK, targetPos.above());
                   if (currentLightLevel <= darknessThreshold) {
                      BlockPos lightPosition = targetPos.above();
-                     BlockState lightBlockState = Blocks.LIGHT.defaultBlockState();
-                     serverLevel.setBlockAndUpdate(lightPosition, lightBlockState);
+                     serverLevel.setBlockAndUpdate(lightPosition, Blocks.LIGHT.defaultBlockState());
                      // Only dynamic mode tracks positions for later removal. Otherwise the light
                      // stays, and each placement costs the item 1 durability.
                      if (Config.DYNAMIC_LIGHT.get()) {
@@ -129,8 +128,8 @@ public record LightAuraEnchant() implements EnchantmentEntityEffect {
                         listChanged = true;
                      }
 
-                     if (!Config.DYNAMIC_LIGHT.get() && entity instanceof LivingEntity livingEntity1) {
-                        enchantedItemInUse.itemStack().hurtAndBreak(1, livingEntity1, enchantedItemInUse.inSlot());
+                     if (!Config.DYNAMIC_LIGHT.get() && entity instanceof LivingEntity livingEntity) {
+                        enchantedItemInUse.itemStack().hurtAndBreak(1, livingEntity, enchantedItemInUse.inSlot());
                      }
 
                      lightAdded = true;
