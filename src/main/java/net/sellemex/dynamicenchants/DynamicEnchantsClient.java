@@ -14,6 +14,7 @@ import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.gui.ConfigurationScreen;
 import net.neoforged.neoforge.client.gui.IConfigScreenFactory;
+import org.lwjgl.glfw.GLFW;
 
 // This class will not load on dedicated servers. Accessing client side code from here is safe.
 @Mod(value = DynamicEnchants.MODID, dist = Dist.CLIENT)
@@ -41,9 +42,9 @@ public class DynamicEnchantsClient {
     @SubscribeEvent
     static void onRegisterKeyMappings(RegisterKeyMappingsEvent event) {
         // Default key codes; players can rebind them under the category in the controls menu.
-        TOGGLE_TICKORINO_KEY = new KeyMapping("Toggle Tickorino", 46, CATEGORY_DYNAMIC_ENCHANTS);
+        TOGGLE_TICKORINO_KEY = new KeyMapping("Toggle Tickorino", GLFW.GLFW_KEY_PERIOD, CATEGORY_DYNAMIC_ENCHANTS);
         event.register(TOGGLE_TICKORINO_KEY);
-        TOGGLE_MAGNET_KEY = new KeyMapping("Toggle Magnet", 44, CATEGORY_DYNAMIC_ENCHANTS);
+        TOGGLE_MAGNET_KEY = new KeyMapping("Toggle Magnet", GLFW.GLFW_KEY_COMMA, CATEGORY_DYNAMIC_ENCHANTS);
         event.register(TOGGLE_MAGNET_KEY);
     }
 
