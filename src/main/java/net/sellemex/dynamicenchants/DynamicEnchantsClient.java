@@ -36,7 +36,7 @@ public class DynamicEnchantsClient {
     public DynamicEnchantsClient(ModContainer container) {
         // Allows NeoForge to create a config screen for this mod's configs.
         container.registerExtensionPoint(IConfigScreenFactory.class,
-                (IConfigScreenFactory) ConfigurationScreen::new);
+                ConfigurationScreen::new);
     }
 
     @SubscribeEvent
