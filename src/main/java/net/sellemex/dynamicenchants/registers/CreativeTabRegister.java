@@ -21,13 +21,13 @@ public class CreativeTabRegister {
                                         .title(Component.translatable("creativetab.dynamic_enchants.title"))
                                         .withTabsBefore(CreativeModeTabs.COMBAT)
                                         .icon(() -> new ItemStack(DynamicRegister.MAGNET_NULLIFIER_ITEM.get()))
-                                        .displayItems((p, o) -> {
+                                        .displayItems((parameters, output) -> {
                                                 // Lists every entry of DynamicRegister.ITEMS in
                                                 // registration order, so a new item appears here
                                                 // without edits, block items included. Anything
                                                 // registered through another register is left out.
                                                 DynamicRegister.ITEMS.getEntries().stream().map(DeferredHolder::get)
-                                                                .forEach(o::accept);
+                                                                .forEach(output::accept);
                                         }).build());
 
         public static void register(IEventBus bus) {
