@@ -14,8 +14,8 @@ public class CapabilitesRegisters {
 
         event.registerBlock(Capabilities.Item.BLOCK,
                 (level, pos, state, be, side) -> {
-                    if (be instanceof LecternOfWisdomBlockEntity entityBlock) {
-                        return entityBlock.getAutomationHandler(side);
+                    if (be instanceof LecternOfWisdomBlockEntity lectern) {
+                        return lectern.getAutomationHandler(side);
                     }
                     // Null means no capability. This branch runs when the position holds a
                     // different block entity or none at all.
