@@ -58,7 +58,7 @@ public class DynamicRecipe extends RecipeProvider {
         // crafts a book with the repair enchantment at level 1. The entry's name becomes the
         // recipe path, so names must stay distinct or saved recipes collide.
         for (RepairRecipeData data : repairRecipes) {
-            Holder<Enchantment> repairEnchant = getEnchantment(data.outputEnchantId.toString());
+            Holder<Enchantment> repairEnchant = getEnchantment(data.outputEnchantId);
             // This overload takes the result enchantments first, then the result item, then the
             // required input enchantments. Map.of rejects null keys and duplicate keys.
             shaped(RecipeCategory.MISC,
