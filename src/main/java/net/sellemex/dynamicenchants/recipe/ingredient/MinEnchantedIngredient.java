@@ -85,10 +85,10 @@ public class MinEnchantedIngredient implements ICustomIngredient {
     }
 
     public MinEnchantedIngredient(Optional<TagKey<Item>> itemTagKey, Optional<Item> item,
-            Map<Holder<Enchantment>, Integer> holderIntegerMap) {
+            Map<Holder<Enchantment>, Integer> enchantments) {
         this.tag = itemTagKey.orElse(null);
         this.item = item.orElse(null);
-        this.enchantments = holderIntegerMap;
+        this.enchantments = enchantments;
     }
 
     @Override
