@@ -54,22 +54,22 @@ public class MinEnchantedIngredient implements ICustomIngredient {
 
     @Override
     public SlotDisplay display() {
-        Stream<ItemStack> stacksToCheck;
+        Stream<ItemStack> stacksToShow;
 
         // When both are set, only the tag's items are shown, although test accepts either one.
         if (tag != null) {
             // A tag with no bound entries yields an empty slot instead of failing.
-            stacksToCheck = BuiltInRegistries.ITEM.get(tag).map(
+            stacksToShow = BuiltInRegistries.ITEM.get(tag).map(
                     namedTag -> namedTag.stream()
                             .map(ItemStack::new))
                     .orElse(Stream.empty());
         } else if (item != null) {
-            stacksToCheck = Stream.of(new ItemStack(this.item));
+            stacksToShow = Stream.of(new ItemStack(this.item));
         } else {
             return SlotDisplay.Empty.INSTANCE;
         }
 
-        List<SlotDisplay> displays = stacksToCheck.map(stack -> {
+        List<SlotDisplay> displays = stacksToShow.map(stack -> {
             // Each shown stack gets the required levels, so the preview shows the minimum that
             // test accepts.
             enchantments.forEach(stack::enchant);
