@@ -139,8 +139,7 @@ public class MinEnchantedIngredient implements ICustomIngredient {
 
             // The level is a minimum. A requirement of 3 accepts level 3 or 5 and rejects 2. An
             // absent enchantment reads as 0, so a required level of 0 or below always passes.
-            boolean levelMatches = stackLevel >= requiredLevel;
-            return levelMatches;
+            return stackLevel >= requiredLevel;
         });
     }
 }
