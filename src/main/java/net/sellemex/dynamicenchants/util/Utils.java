@@ -89,7 +89,7 @@ public class Utils {
                 } else if (level >= 16) {
                         return (int) (2.5 * level * level - 40.5 * level + 360);
                 } else {
-                        return (int) (level * level + 6 * level);
+                        return level * level + 6 * level;
                 }
         }
 
