@@ -19,7 +19,7 @@ public class ConfigSlider extends AbstractSliderButton {
      */
     public ConfigSlider(int x, int y, int width, int height, Component label, int initialValue, int minValue, int maxValue,
                        Consumer<Integer> onValueChange) {
-        super(x, y, width, height, label, (double)(initialValue - minValue) / (double)(maxValue - minValue));
+        super(x, y, width, height, label, (double)(initialValue - minValue) / (maxValue - minValue));
         this.label = label;
         this.minValue = minValue;
         this.maxValue = maxValue;
@@ -38,13 +38,13 @@ public class ConfigSlider extends AbstractSliderButton {
 
     public void updateMessage() {
         // The cast truncates, so with a range of 0..10 a position of 0.35 shows 3.
-        int currentValue = (int)(value * (double)(maxValue - minValue)) + minValue;
+        int currentValue = (int)(value * (maxValue - minValue)) + minValue;
         this.setMessage(Component.literal(label.getString() + ": " + currentValue));
     }
 
     @Override
     protected void applyValue() {
-        int currentValue = (int)(value * (double)(maxValue - minValue)) + minValue;
+        int currentValue = (int)(value * (maxValue - minValue)) + minValue;
         onValueChange.accept(currentValue);
     }
     
