@@ -193,7 +193,7 @@ public class ModEvents {
 
         if (player instanceof ServerPlayer serverPlayer) {
 
-            ServerLevel serverLevel = (ServerLevel) serverPlayer.level();
+            ServerLevel serverLevel = serverPlayer.level();
 
             // A one-shot flag set by onGameModeChange. It is removed before the enchantment check,
             // so it never lingers even when the chest item has lost flight.
