@@ -136,7 +136,7 @@ public class ModEvents {
                         player);
             }
 
-            if (hasEnchantment(player)) {
+            if (hasFlightEnchantment(player)) {
                 // Flight is enabled on every login while the chest item has flight. Actually
                 // flying again happens only if the logout handler saved the flag as true.
                 FlightEnchant.setFlying(player, true, false);
@@ -203,7 +203,7 @@ public class ModEvents {
                 player.getPersistentData()
                         .remove("dynamicenchants_restore_flight");
 
-                if (hasEnchantment(player)) {
+                if (hasFlightEnchantment(player)) {
                     FlightEnchant.startFlying(player);
                 }
             }
@@ -400,7 +400,7 @@ public class ModEvents {
             if ((previousGameMode == GameType.SPECTATOR && newGameMode == GameType.SURVIVAL) ||
                     (previousGameMode == GameType.CREATIVE && newGameMode == GameType.SURVIVAL)) {
 
-                if (ModEvents.hasEnchantment(player)) {
+                if (ModEvents.hasFlightEnchantment(player)) {
 
                     // Makes the flying work again
                     boolean wasFlying = player.getAbilities().flying;
@@ -421,7 +421,7 @@ public class ModEvents {
      * Substring match on the printed enchantment list of the chest item. Any enchantment whose
      * text contains "flight" counts, and an empty chest slot gives false.
      */
-    public static boolean hasEnchantment(Player player) {
+    public static boolean hasFlightEnchantment(Player player) {
         ItemStack chestArmorPiece = player.getItemBySlot(EquipmentSlot.CHEST);
         return chestArmorPiece.getTagEnchantments().toString().contains("flight");
     }
