@@ -54,22 +54,22 @@ public class MinEnchantedIngredient implements ICustomIngredient {
 
     @Override
     public SlotDisplay display() {
-        Stream<ItemStack> stacksToCheck;
+        Stream<ItemStack> stacksToShow;
 
         // When both are set, only the tag's items are shown, although test accepts either one.
         if (tag != null) {
             // A tag with no bound entries yields an empty slot instead of failing.
-            stacksToCheck = BuiltInRegistries.ITEM.get(tag).map(
+            stacksToShow = BuiltInRegistries.ITEM.get(tag).map(
                     namedTag -> namedTag.stream()
                             .map(ItemStack::new))
                     .orElse(Stream.empty());
         } else if (item != null) {
-            stacksToCheck = Stream.of(new ItemStack(this.item));
+            stacksToShow = Stream.of(new ItemStack(this.item));
         } else {
             return SlotDisplay.Empty.INSTANCE;
         }
 
-        List<SlotDisplay> displays = stacksToCheck.map(stack -> {
+        List<SlotDisplay> displays = stacksToShow.map(stack -> {
             // Each shown stack gets the required levels, so the preview shows the minimum that
             // test accepts.
             enchantments.forEach(stack::enchant);
@@ -85,10 +85,10 @@ public class MinEnchantedIngredient implements ICustomIngredient {
     }
 
     public MinEnchantedIngredient(Optional<TagKey<Item>> itemTagKey, Optional<Item> item,
-            Map<Holder<Enchantment>, Integer> holderIntegerMap) {
+            Map<Holder<Enchantment>, Integer> enchantments) {
         this.tag = itemTagKey.orElse(null);
         this.item = item.orElse(null);
-        this.enchantments = holderIntegerMap;
+        this.enchantments = enchantments;
     }
 
     @Override
@@ -139,8 +139,7 @@ public class MinEnchantedIngredient implements ICustomIngredient {
 
             // The level is a minimum. A requirement of 3 accepts level 3 or 5 and rejects 2. An
             // absent enchantment reads as 0, so a required level of 0 or below always passes.
-            boolean levelMatches = stackLevel >= requiredLevel;
-            return levelMatches;
+            return stackLevel >= requiredLevel;
         });
     }
 }
