@@ -46,7 +46,7 @@ public abstract class LecternPage implements ITabPage {
     }
     
     @Override
-    public void render(GuiGraphics gui, int relMouseX, int relMouseY, float partialTick,
+    public void render(GuiGraphics gui, int mouseX, int mouseY, float partialTick,
                       int leftPos, int topPos, int imageWidth, int imageHeight) {
         // Override in subclasses to render page-specific content
     }
@@ -57,7 +57,7 @@ public abstract class LecternPage implements ITabPage {
     }
     
     @Override
-    public boolean mouseScrolled(double mouseX, double mouseY, double delta, double deltaY) {
+    public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         return false;
     }
     
@@ -79,15 +79,15 @@ public abstract class LecternPage implements ITabPage {
         int innerH = 76;
         
         // Left wing
-        int lx0 = leftPos - extW;
-        int wy = topPos + 6;
+        int wingX = leftPos - extW;
+        int wingY = topPos + 6;
         // The panel fill is drawn first, then light top and left edges and dark bottom and right
         // edges over it for a bevelled look.
-        gui.fill(lx0, wy, lx0 + extW, wy + innerH, 0xFFC6C6C6);
-        gui.fill(lx0, wy, lx0 + extW, wy + 1, 0xFFFFFFFF);
-        gui.fill(lx0, wy, lx0 + 1, wy + innerH, 0xFFFFFFFF);
-        gui.fill(lx0, wy + innerH - 1, lx0 + extW, wy + innerH, 0xFF555555);
-        gui.fill(lx0 + extW - 1, wy, lx0 + extW, wy + innerH, 0xFF555555);
+        gui.fill(wingX, wingY, wingX + extW, wingY + innerH, 0xFFC6C6C6);
+        gui.fill(wingX, wingY, wingX + extW, wingY + 1, 0xFFFFFFFF);
+        gui.fill(wingX, wingY, wingX + 1, wingY + innerH, 0xFFFFFFFF);
+        gui.fill(wingX, wingY + innerH - 1, wingX + extW, wingY + innerH, 0xFF555555);
+        gui.fill(wingX + extW - 1, wingY, wingX + extW, wingY + innerH, 0xFF555555);
         
         // Armor slot backgrounds and ghost icons for left side
         ResourceLocation[] ghosts = new ResourceLocation[] {
@@ -97,10 +97,10 @@ public abstract class LecternPage implements ITabPage {
             InventoryMenu.EMPTY_ARMOR_SLOT_BOOTS
         };
         for (int i = 0; i < 4; i++) {
-            int sx = lx0 + 2;
+            int sx = wingX + 2;
             // Slots are 18 px apart, so four of them fill 72 px of the 76-px wing, with 2 px left
             // above and below.
-            int sy = wy + 2 + i * 18;
+            int sy = wingY + 2 + i * 18;
             screen.drawSlotBackground(gui, sx, sy);
             // Menu slots 212 to 215 (the armour slots) are read in the same helmet-to-boots order
             // as the ghosts array. A ghost shows only while its slot is empty.
