@@ -21,6 +21,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public class LecternOfWisdomScreen extends AbstractContainerScreen<LecternOfWisdomMenu> {
 
@@ -276,7 +277,7 @@ public class LecternOfWisdomScreen extends AbstractContainerScreen<LecternOfWisd
 
         // The F key is consumed here, so neither the active page nor the default screen handling
         // ever receives it.
-        if (keyEvent.key() == 70) { // GLFW_KEY_F
+        if (keyEvent.key() == GLFW.GLFW_KEY_F) {
             return true;
         }
         ITabPage page = pages.get(activeTab);

@@ -12,6 +12,7 @@ import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public class AnvilPage extends LecternPage {
 
@@ -118,7 +119,7 @@ public class AnvilPage extends LecternPage {
                 (hasAnvilCore && Utils.within(mouseX, mouseY, left + 58, top + 55, 18, 18))) { // Vanilla B
             // 69 and 70 are the GLFW codes for E and F. Returning true keeps super from acting on
             // them over these slots.
-            if (keyEvent.key() == 69 || keyEvent.key() == 70) {
+            if (keyEvent.key() == GLFW.GLFW_KEY_E || keyEvent.key() == GLFW.GLFW_KEY_F) {
                 return true; // Consume event
             }
         }
