@@ -296,8 +296,7 @@ public class LecternOfWisdomScreen extends AbstractContainerScreen<LecternOfWisd
 
     @Override
     public LecternOfWisdomMenu getMenu() {
-        // The cast narrows the return type so callers get the menu without casting it themselves.
-        return (LecternOfWisdomMenu) super.getMenu();
+        return super.getMenu();
     }
 
     public net.minecraft.client.gui.Font getFontPublic() {
