@@ -344,7 +344,7 @@ public class LecternOfWisdomScreen extends AbstractContainerScreen<LecternOfWisd
                     // page. If the client has no synced count for that index, the stack's own
                     // count is shown instead.
                     int actualSlotIdx = slot.index - 20;
-                    int trueStack = menu.clientCounts.getOrDefault(actualSlotIdx, stack.getCount());
+                    int trueCount = menu.clientCounts.getOrDefault(actualSlotIdx, stack.getCount());
 
                     // 1. Draw Item Icon CLEAN (no slot border)
                     // The icon is drawn from a single-item copy; the real count is drawn separately
@@ -352,7 +352,7 @@ public class LecternOfWisdomScreen extends AbstractContainerScreen<LecternOfWisd
                     visualStack.setCount(1);
                     g.renderItem(visualStack, slot.x, slot.y);
                     // 2. Draw Decorations manually with our own count logic
-                    renderItemDecorations(g, visualStack, slot.x, slot.y, trueStack);
+                    renderItemDecorations(g, visualStack, slot.x, slot.y, trueCount);
                 }
             }
         } else {
@@ -373,24 +373,24 @@ public class LecternOfWisdomScreen extends AbstractContainerScreen<LecternOfWisd
 
     private void renderItemBar(net.minecraft.client.gui.GuiGraphics g, net.minecraft.world.item.ItemStack stack, int xOffset, int yOffset) {
         if (stack.isBarVisible()) {
-            int i = xOffset + 2;
-            int j = yOffset + 13;
+            int barX = xOffset + 2;
+            int barY = yOffset + 13;
             // An opaque black 13x2 background is drawn first, and the 1 px coloured bar of the
             // stack's width goes on top of it.
-            g.fill(net.minecraft.client.renderer.RenderPipelines.GUI, i, j, i + 13, j + 2, -16777216);
-            g.fill(net.minecraft.client.renderer.RenderPipelines.GUI, i, j, i + stack.getBarWidth(), j + 1, net.minecraft.util.ARGB.opaque(stack.getBarColor()));
+            g.fill(net.minecraft.client.renderer.RenderPipelines.GUI, barX, barY, barX + 13, barY + 2, -16777216);
+            g.fill(net.minecraft.client.renderer.RenderPipelines.GUI, barX, barY, barX + stack.getBarWidth(), barY + 1, net.minecraft.util.ARGB.opaque(stack.getBarColor()));
         }
     }
 
     private void renderItemCooldown(net.minecraft.client.gui.GuiGraphics g, net.minecraft.world.item.ItemStack stack, int xOffset, int yOffset) {
         net.minecraft.client.player.LocalPlayer localplayer = net.minecraft.client.Minecraft.getInstance().player;
-        float f = localplayer == null ? 0.0F : localplayer.getCooldowns().getCooldownPercent(stack, this.minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(true));
-        if (f > 0.0F) {
+        float cooldown = localplayer == null ? 0.0F : localplayer.getCooldowns().getCooldownPercent(stack, this.minecraft.getDeltaTracker().getGameTimeDeltaPartialTick(true));
+        if (cooldown > 0.0F) {
             // The cooldown overlay covers the lower part of the slot in proportion to the
-            // remaining cooldown. For f = 0.25 it spans from yOffset+12 to yOffset+16.
-            int i = yOffset + net.minecraft.util.Mth.floor(16.0F * (1.0F - f));
-            int j = i + net.minecraft.util.Mth.ceil(16.0F * f);
-            g.fill(net.minecraft.client.renderer.RenderPipelines.GUI, xOffset, i, xOffset + 16, j, Integer.MAX_VALUE);
+            // remaining cooldown. For cooldown = 0.25 it spans from yOffset+12 to yOffset+16.
+            int top = yOffset + net.minecraft.util.Mth.floor(16.0F * (1.0F - cooldown));
+            int bottom = top + net.minecraft.util.Mth.ceil(16.0F * cooldown);
+            g.fill(net.minecraft.client.renderer.RenderPipelines.GUI, xOffset, top, xOffset + 16, bottom, Integer.MAX_VALUE);
         }
     }
 
@@ -399,13 +399,13 @@ public class LecternOfWisdomScreen extends AbstractContainerScreen<LecternOfWisd
      * 64 in yellow. The text is right-aligned so its right edge sits at xOffset + 17.
      */
     private void renderItemCount(net.minecraft.client.gui.GuiGraphics g, net.minecraft.world.item.ItemStack stack, int xOffset, int yOffset, int count) {
-        String s = String.valueOf(count);
+        String countText = String.valueOf(count);
         // Counts above 64 are drawn in yellow
         if (count > 64) {
             int color = 0xFFFFFF55; // Yellow
-            g.drawString(this.font, s, xOffset + 19 - 2 - this.font.width(s), yOffset + 6 + 3, color, true);
+            g.drawString(this.font, countText, xOffset + 19 - 2 - this.font.width(countText), yOffset + 6 + 3, color, true);
         } else if (count > 1 && count <= 64) {
-            g.drawString(this.font, s, xOffset + 19 - 2 - this.font.width(s), yOffset + 6 + 3, -1, true);
+            g.drawString(this.font, countText, xOffset + 19 - 2 - this.font.width(countText), yOffset + 6 + 3, -1, true);
         }
     }
 
