@@ -812,19 +812,19 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
             if (index >= ghostStart && index < ghostEnd) {
                 return ItemStack.EMPTY;
             }
-            var itemstack1 = slot.getItem();
-            result = itemstack1.copy();
+            var slotStack = slot.getItem();
+            result = slotStack.copy();
 
             // The reverse fill puts block items into the end of the player range first, which is
             // the hotbar.
             if (index < playerStart) {
                 // From Block -> Player. The Knowledge Core slot hands out only what its remove()
                 // frees; what the player cannot take goes back into the slot.
-                ItemStack moving = index == 1 ? slot.remove(itemstack1.getCount()) : itemstack1;
+                ItemStack moving = index == 1 ? slot.remove(slotStack.getCount()) : slotStack;
                 boolean movedOut = this.moveItemStackTo(moving, playerStart, playerEnd, true);
-                if (moving != itemstack1) {
-                    itemstack1.grow(moving.getCount());
-                    slot.set(itemstack1);
+                if (moving != slotStack) {
+                    slotStack.grow(moving.getCount());
+                    slot.set(slotStack);
                 }
                 if (!movedOut)
                     return ItemStack.EMPTY;
@@ -834,16 +834,16 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
                 // Priority 1: XP Cores and Magnet Book
                 if (activeTab == Tab.XP || activeTab == Tab.COLLECTOR) {
-                    if (itemstack1.is(DynamicRegister.XP_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 0, 1, false);
-                    } else if (itemstack1.is(DynamicRegister.KNOWLEDGE_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 1, 2, false);
-                    } else if (itemstack1.is(Items.ENCHANTED_BOOK)) {
+                    if (slotStack.is(DynamicRegister.XP_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 0, 1, false);
+                    } else if (slotStack.is(DynamicRegister.KNOWLEDGE_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 1, 2, false);
+                    } else if (slotStack.is(Items.ENCHANTED_BOOK)) {
                         Registry<Enchantment> reg = player.level().registryAccess()
                                 .lookupOrThrow(Registries.ENCHANTMENT);
-                        ItemEnchantments enchants = EnchantmentHelper.getEnchantmentsForCrafting(itemstack1);
+                        ItemEnchantments enchants = EnchantmentHelper.getEnchantmentsForCrafting(slotStack);
                         if (enchants.getLevel(reg.getOrThrow(DynamicEnchantments.MAGNET)) > 0) {
-                            moved = this.moveItemStackTo(itemstack1, 19, 20, false);
+                            moved = this.moveItemStackTo(slotStack, 19, 20, false);
                         }
                     }
                 }
@@ -851,46 +851,46 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
                 // Routing falls through by tab. An item already placed in an earlier branch sets
                 // moved, so later tabs are not tried.
                 if (!moved && activeTab == Tab.ENCHANT) {
-                    if (itemstack1.is(Items.LAPIS_LAZULI)) {
-                        moved = this.moveItemStackTo(itemstack1, 3, 4, false);
-                    } else if (itemstack1.is(Blocks.BOOKSHELF.asItem())) {
-                        moved = this.moveItemStackTo(itemstack1, 4, 5, false);
-                    } else if (itemstack1.is(DynamicRegister.OP_CORE.get())
-                            || itemstack1.is(DynamicRegister.SELECTION_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 5, 6, false);
-                    } else if (itemstack1.is(Items.AMETHYST_SHARD) || itemstack1.is(Items.QUARTZ)) {
+                    if (slotStack.is(Items.LAPIS_LAZULI)) {
+                        moved = this.moveItemStackTo(slotStack, 3, 4, false);
+                    } else if (slotStack.is(Blocks.BOOKSHELF.asItem())) {
+                        moved = this.moveItemStackTo(slotStack, 4, 5, false);
+                    } else if (slotStack.is(DynamicRegister.OP_CORE.get())
+                            || slotStack.is(DynamicRegister.SELECTION_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 5, 6, false);
+                    } else if (slotStack.is(Items.AMETHYST_SHARD) || slotStack.is(Items.QUARTZ)) {
                         if (this.getSlot(6).isActive())
-                            moved = this.moveItemStackTo(itemstack1, 6, 7, false);
+                            moved = this.moveItemStackTo(slotStack, 6, 7, false);
                     } else {
-                        if (this.getSlot(2).mayPlace(itemstack1))
-                            moved = this.moveItemStackTo(itemstack1, 2, 3, false);
+                        if (this.getSlot(2).mayPlace(slotStack))
+                            moved = this.moveItemStackTo(slotStack, 2, 3, false);
                     }
                 }
 
                 if (!moved && activeTab == Tab.GRINDSTONE) {
-                    if (itemstack1.is(DynamicRegister.GRINDSTONE_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 9, 10, false);
-                    } else if (this.getSlot(7).mayPlace(itemstack1)) {
-                        moved = this.moveItemStackTo(itemstack1, 7, 8, false);
+                    if (slotStack.is(DynamicRegister.GRINDSTONE_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 9, 10, false);
+                    } else if (this.getSlot(7).mayPlace(slotStack)) {
+                        moved = this.moveItemStackTo(slotStack, 7, 8, false);
                     } else if (!this.getSlot(9).getItem().isEmpty()) {
-                        if (itemstack1.is(Items.LAPIS_LAZULI))
-                            moved = this.moveItemStackTo(itemstack1, 10, 11, false);
-                        else if (itemstack1.is(Items.BOOK))
-                            moved = this.moveItemStackTo(itemstack1, 11, 12, false);
-                        else if (itemstack1.is(Items.AMETHYST_SHARD) || itemstack1.is(Items.QUARTZ))
-                            moved = this.moveItemStackTo(itemstack1, 12, 13, false);
+                        if (slotStack.is(Items.LAPIS_LAZULI))
+                            moved = this.moveItemStackTo(slotStack, 10, 11, false);
+                        else if (slotStack.is(Items.BOOK))
+                            moved = this.moveItemStackTo(slotStack, 11, 12, false);
+                        else if (slotStack.is(Items.AMETHYST_SHARD) || slotStack.is(Items.QUARTZ))
+                            moved = this.moveItemStackTo(slotStack, 12, 13, false);
                     }
                 }
 
                 if (!moved && activeTab == Tab.ANVIL) {
-                    if (itemstack1.is(DynamicRegister.REPAIR_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 18, 19, false); // Catalyst Slot 18
-                    } else if (itemstack1.is(DynamicRegister.ANVIL_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 16, 17, false); // Core Socket Slot 16
-                    } else if (this.getSlot(13).mayPlace(itemstack1)) {
-                        moved = this.moveItemStackTo(itemstack1, 13, 15, false); // Inputs
-                    } else if (this.getSlot(18).mayPlace(itemstack1)) { // Check Slot 18 (Catalyst)
-                        moved = this.moveItemStackTo(itemstack1, 18, 19, false);
+                    if (slotStack.is(DynamicRegister.REPAIR_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 18, 19, false); // Catalyst Slot 18
+                    } else if (slotStack.is(DynamicRegister.ANVIL_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 16, 17, false); // Core Socket Slot 16
+                    } else if (this.getSlot(13).mayPlace(slotStack)) {
+                        moved = this.moveItemStackTo(slotStack, 13, 15, false); // Inputs
+                    } else if (this.getSlot(18).mayPlace(slotStack)) { // Check Slot 18 (Catalyst)
+                        moved = this.moveItemStackTo(slotStack, 18, 19, false);
                     }
                 }
 
@@ -898,7 +898,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
                     return ItemStack.EMPTY;
             }
 
-            if (itemstack1.isEmpty()) {
+            if (slotStack.isEmpty()) {
                 slot.setByPlayer(ItemStack.EMPTY);
             } else {
                 slot.setChanged();
@@ -906,7 +906,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
             // Returning EMPTY when nothing moved ends the repeated quick-move that the base menu
             // runs while the result still matches.
-            if (itemstack1.getCount() == result.getCount())
+            if (slotStack.getCount() == result.getCount())
                 return ItemStack.EMPTY;
             // onTake runs for shift-clicks too, with the stack as it was before the move. Taking
             // from slot 8 strips enchantments and taking from slot 15 consumes XP or the renamed
