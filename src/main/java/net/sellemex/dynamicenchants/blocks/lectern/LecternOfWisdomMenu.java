@@ -1105,10 +1105,10 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
      * 65536 = 500000.
      */
     public long getStoredXp() {
-        long part0 = ((long) Integer.toUnsignedLong(data.get(IDX_STORED_0)) & 0xFFFF);
-        long part1 = ((long) Integer.toUnsignedLong(data.get(IDX_STORED_1)) & 0xFFFF);
-        long part2 = ((long) Integer.toUnsignedLong(data.get(IDX_STORED_2)) & 0xFFFF);
-        long part3 = ((long) Integer.toUnsignedLong(data.get(IDX_STORED_3)) & 0xFFFF);
+        long part0 = (Integer.toUnsignedLong(data.get(IDX_STORED_0)) & 0xFFFF);
+        long part1 = (Integer.toUnsignedLong(data.get(IDX_STORED_1)) & 0xFFFF);
+        long part2 = (Integer.toUnsignedLong(data.get(IDX_STORED_2)) & 0xFFFF);
+        long part3 = (Integer.toUnsignedLong(data.get(IDX_STORED_3)) & 0xFFFF);
         return part0 | (part1 << 16) | (part2 << 32) | (part3 << 48);
     }
 
@@ -1117,10 +1117,10 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
      * below 1, which means an unset capacity reads as 1 rather than 0.
      */
     public long getCapacity() {
-        long part0 = ((long) Integer.toUnsignedLong(data.get(IDX_CAP_0)) & 0xFFFF);
-        long part1 = ((long) Integer.toUnsignedLong(data.get(IDX_CAP_1)) & 0xFFFF);
-        long part2 = ((long) Integer.toUnsignedLong(data.get(IDX_CAP_2)) & 0xFFFF);
-        long part3 = ((long) Integer.toUnsignedLong(data.get(IDX_CAP_3)) & 0xFFFF);
+        long part0 = (Integer.toUnsignedLong(data.get(IDX_CAP_0)) & 0xFFFF);
+        long part1 = (Integer.toUnsignedLong(data.get(IDX_CAP_1)) & 0xFFFF);
+        long part2 = (Integer.toUnsignedLong(data.get(IDX_CAP_2)) & 0xFFFF);
+        long part3 = (Integer.toUnsignedLong(data.get(IDX_CAP_3)) & 0xFFFF);
         long cap = part0 | (part1 << 16) | (part2 << 32) | (part3 << 48);
         return Math.max(cap, 1);
     }
