@@ -1308,7 +1308,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
     /**
      * Counts the lapis in slot 3; 0 when the slot is empty.
      */
-    public int getGoldCount() {
+    public int getLapisCount() {
         ItemStack stack = this.getSlot(3).getItem();
         return stack.isEmpty() ? 0 : stack.getCount();
     }

@@ -192,8 +192,8 @@ public class EnchantPage extends LecternPage {
         // Creative (instabuild) players can always afford an offer.
         if (minecraft.player.getAbilities().instabuild)
             return true;
-        // Row i also needs at least i+1 gold: 1 for the first row, 3 for the third.
-        return cost > 0 && menu.getGoldCount() >= (i + 1) && canAfford(cost);
+        // Row i also needs at least i+1 lapis: 1 for the first row, 3 for the third.
+        return cost > 0 && menu.getLapisCount() >= (i + 1) && canAfford(cost);
     }
 
     private void renderSelector(GuiGraphics g, int mouseX, int mouseY, float partialTick, int leftPos, int topPos) {
