@@ -164,12 +164,12 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         this.addDataSlots(this.data);
         this.addDataSlots(this.enchantData);
 
-        Container inventory = be != null ? be.getInventory() : new SimpleContainer(32);
+        Container inventory = be != null ? be.getInventory() : new SimpleContainer(LecternOfWisdomBlockEntity.INVENTORY_SIZE);
 
         // --- Shared Slots (XP & Upgrades) ---
 
         // Slot 0: XP Core
-        this.addSlot(new ConditionalSlot(inventory, 0, 80, 33, () -> activeTab == Tab.XP) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_XP_BOOST, 80, 33, () -> activeTab == Tab.XP) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(DynamicRegister.XP_CORE.get());
@@ -182,7 +182,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 1: Knowledge Core
-        this.addSlot(new ConditionalSlot(inventory, 1, 80, 55, () -> activeTab == Tab.XP) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_XP_KNOWLEDGE, 80, 55, () -> activeTab == Tab.XP) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(DynamicRegister.KNOWLEDGE_CORE.get());
@@ -219,7 +219,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         // --- Enchant Tab Slots ---
 
         // Slot 2: Item to Enchant
-        this.addSlot(new ConditionalSlot(inventory, 2, 11, 25, () -> activeTab == Tab.ENCHANT) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ENCHANT_ITEM, 11, 25, () -> activeTab == Tab.ENCHANT) {
             @Override
             public int getMaxStackSize() {
                 return 1;
@@ -233,7 +233,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 3: Lapis
-        this.addSlot(new ConditionalSlot(inventory, 3, 31, 25, () -> activeTab == Tab.ENCHANT) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ENCHANT_LAPIS, 31, 25, () -> activeTab == Tab.ENCHANT) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(Items.LAPIS_LAZULI);
@@ -247,7 +247,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 4: Bookshelves
-        this.addSlot(new ConditionalSlot(inventory, 4, 11, 45, () -> activeTab == Tab.ENCHANT) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ENCHANT_SHELVES, 11, 45, () -> activeTab == Tab.ENCHANT) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(Blocks.BOOKSHELF.asItem());
@@ -269,7 +269,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 5: Operator Star
-        this.addSlot(new ConditionalSlot(inventory, 5, 31, 45, () -> activeTab == Tab.ENCHANT) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ENCHANT_OVER, 31, 45, () -> activeTab == Tab.ENCHANT) {
             // Placing onto an occupied slot is refused, so a core can leave only through a pickup,
             // and mayPickup guards that.
             @Override
@@ -309,7 +309,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
         // Slot 6: Override Shard (Only active if Star is placed AND FULL shelves)
         this.addSlot(
-                new ConditionalSlot(inventory, 6, 179, 16,
+                new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ENCHANT_CATALYST, 179, 16,
                         () -> {
                             // Slots 6, 12 and 19 share position 179, 16. Their conditions never
                             // hold on the same tab, so at most one is shown at a time.
@@ -333,7 +333,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
         // --- Grindstone Tab Slots ---
         // Slot 7: Grindstone Input
-        this.addSlot(new ConditionalSlot(inventory, 7, 21, 25, () -> activeTab == Tab.GRINDSTONE) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_ITEM, 21, 25, () -> activeTab == Tab.GRINDSTONE) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.isEnchanted() || stack.is(Items.ENCHANTED_BOOK) || stack.isDamageableItem();
@@ -347,7 +347,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
         // Slot 8: Grindstone Output (Dummy / Result)
         // Forced to 'Take' only.
-        this.addSlot(new ConditionalSlot(inventory, 8, 146, 52,
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_OUTPUT, 146, 52,
                 () -> activeTab == Tab.GRINDSTONE && getSlot(9).getItem().isEmpty()) {
             @Override
             public boolean mayPlace(ItemStack stack) {
@@ -368,7 +368,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 9: Disenchant Core
-        this.addSlot(new ConditionalSlot(inventory, 9, 146, 16, () -> activeTab == Tab.GRINDSTONE) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_CORE, 146, 16, () -> activeTab == Tab.GRINDSTONE) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(DynamicRegister.GRINDSTONE_CORE.get());
@@ -383,7 +383,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         // --- Grindstone Utility Slots (only shown while a Disenchant Core is present) ---
 
         // Utility Slot: Lapis
-        this.addSlot(new ConditionalSlot(inventory, 10, -17, 16, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_LAPIS, -17, 16, () -> {
             if (activeTab != Tab.GRINDSTONE)
                 return false;
             return !getSlot(9).getItem().isEmpty(); // Only show if Core present
@@ -395,7 +395,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Utility Slot: Book
-        this.addSlot(new ConditionalSlot(inventory, 11, -17, 42, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_BOOKS, -17, 42, () -> {
             if (activeTab != Tab.GRINDSTONE)
                 return false;
             return !getSlot(9).getItem().isEmpty(); // Only show if Core present
@@ -407,7 +407,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Utility Slot: Amethyst Shard / Quartz
-        this.addSlot(new ConditionalSlot(inventory, 12, 179, 16, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_CATALYST, 179, 16, () -> {
             if (activeTab != Tab.GRINDSTONE)
                 return false;
             return !getSlot(9).getItem().isEmpty(); // Only show if Core present
@@ -421,7 +421,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         // --- Anvil Tab Slots ---
 
         // Slot 13: Anvil Input 1 (Tool)
-        this.addSlot(new ConditionalSlot(inventory, 13, 21, 23, () -> activeTab == Tab.ANVIL) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_ITEM, 21, 23, () -> activeTab == Tab.ANVIL) {
             @Override
             public int getMaxStackSize() {
                 return 1;
@@ -429,10 +429,10 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 14: Anvil Input 2 (Material/Book)
-        this.addSlot(new ConditionalSlot(inventory, 14, 59, 23, () -> activeTab == Tab.ANVIL));
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_ITEM_B, 59, 23, () -> activeTab == Tab.ANVIL));
 
         // Slot 15: Anvil Output (Output Book / Repaired Item)
-        this.addSlot(new ConditionalSlot(inventory, 15, 146, 23, () -> activeTab == Tab.ANVIL) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_OUTPUT, 146, 23, () -> activeTab == Tab.ANVIL) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return false;
@@ -501,7 +501,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
         // --- Repair Tab Slots ---
         // Slot 16: Anvil Core Socket
-        this.addSlot(new ConditionalSlot(inventory, 16, 146, 56, () -> activeTab == Tab.ANVIL) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_CORE, 146, 56, () -> activeTab == Tab.ANVIL) {
             @Override
             public int getMaxStackSize() {
                 return 1;
@@ -509,7 +509,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 17: Anvil Repair Item
-        this.addSlot(new ConditionalSlot(inventory, 17, 59, 56, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_REPAIR_ITEM, 59, 56, () -> {
             if (activeTab != Tab.ANVIL)
                 return false;
             return !getSlot(16).getItem().isEmpty(); // Only show if Core present
@@ -547,7 +547,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 18: Catalyst (Enchanted Book)
-        this.addSlot(new ConditionalSlot(inventory, 18, 21, 56, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_CATALYST, 21, 56, () -> {
             if (activeTab != Tab.ANVIL)
                 return false;
             return !getSlot(16).getItem().isEmpty(); // Only show if Core present
@@ -574,7 +574,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
         // --- Collector Tab Slots ---
         // Slot 19: Magnet Slot (Enchanted Book)
-        this.addSlot(new ConditionalSlot(inventory, 19, 179, 16, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_MAGNET_BOOK, 179, 16, () -> {
             if (activeTab == Tab.XP)
                 return true;
             if (activeTab == Tab.COLLECTOR)
@@ -716,14 +716,14 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         }
 
         // Slots 200-211: 12 Filter Ghost Slots in the filter wing
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < LecternOfWisdomBlockEntity.SLOT_FILTER_COUNT; i++) {
             int row = i / 3;
             int col = i % 3;
             int x = -52 + col * 18;
             int y = 32 + row * 18;
             // Ghost slots use container indices 20 to 31, which is why the fallback container has
             // 32 entries.
-            this.addSlot(new ConditionalSlot(inventory, 20 + i, x, y, () -> 
+            this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_FILTER_START + i, x, y, () -> 
                 activeTab == Tab.COLLECTOR && isFilterWingOpen()) {
                 
                 @Override
