@@ -1520,7 +1520,7 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
                 ItemStack result = itemA.copy();
                 result.set(DataComponents.CUSTOM_NAME, Component.literal(currentItemName));
                 // Vanilla repair cost increment:
-                currentAnvilCost = (int) Math.min((long) itemA.getOrDefault(DataComponents.REPAIR_COST, 0) + 1, 2147483647L);
+                currentAnvilCost = (int) Math.min((long) itemA.getOrDefault(DataComponents.REPAIR_COST, 0) + 1, Integer.MAX_VALUE);
                 return result;
             }
             return ItemStack.EMPTY;
@@ -1614,7 +1614,7 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
                 return ItemStack.EMPTY;
 
             result.setDamageValue(newDamage);
-            currentAnvilCost = (int) Math.min(combinedRepairCost + baseCost, 2147483647L);
+            currentAnvilCost = (int) Math.min(combinedRepairCost + baseCost, Integer.MAX_VALUE);
             net.minecraft.world.item.enchantment.EnchantmentHelper.setEnchantments(result, merged.toImmutable());
             return result;
         }
@@ -1635,7 +1635,7 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
                 baseCost += 1;
             }
             result.setDamageValue(Math.max(0, currentDamage - repairAmount));
-            currentAnvilCost = (int) Math.min(combinedRepairCost + baseCost, 2147483647L);
+            currentAnvilCost = (int) Math.min(combinedRepairCost + baseCost, Integer.MAX_VALUE);
             return result;
         }
 
@@ -1696,7 +1696,7 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
                 return ItemStack.EMPTY;
             }
 
-            currentAnvilCost = (int) Math.min(combinedRepairCost + baseCost, 2147483647L);
+            currentAnvilCost = (int) Math.min(combinedRepairCost + baseCost, Integer.MAX_VALUE);
             net.minecraft.world.item.enchantment.EnchantmentHelper.setEnchantments(result, merged.toImmutable());
             return result;
         }
