@@ -1079,11 +1079,11 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
 
         int totalCurseXpCost = 0;
         if (cursesCount > 0) {
-            int pLevel = player.experienceLevel;
+            int playerLevel = player.experienceLevel;
             // Each curse costs the XP of the player's last 15 levels, at least the XP of levels 0
             // to 15, plus one catalyst.
             int curseXpCostPer = Math.max(
-                Utils.getXpForLevel(pLevel) - Utils.getXpForLevel(Math.max(0, pLevel - 15)),
+                Utils.getXpForLevel(playerLevel) - Utils.getXpForLevel(Math.max(0, playerLevel - 15)),
                 Utils.getXpForLevel(15)
             );
             totalCurseXpCost = curseXpCostPer * cursesCount;
@@ -1227,9 +1227,9 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
             // applies to it.
             if (isCurse) {
                 ItemStack catalyst = this.inventory.getItem(SLOT_GRIND_CATALYST);
-                int pLevel = player.experienceLevel;
-                int targetLevel = Math.max(0, pLevel - 15);
-                int curseXpCost = Utils.getXpForLevel(pLevel) - Utils.getXpForLevel(targetLevel);
+                int playerLevel = player.experienceLevel;
+                int targetLevel = Math.max(0, playerLevel - 15);
+                int curseXpCost = Utils.getXpForLevel(playerLevel) - Utils.getXpForLevel(targetLevel);
                 // Minimum floor for low-level players
                 curseXpCost = Math.max(curseXpCost, Utils.getXpForLevel(15));
 
@@ -1271,9 +1271,9 @@ public class LecternOfWisdomBlockEntity extends BlockEntity implements MenuProvi
             int curseXpCost = 0;
 
             if (isCurse) {
-                int pLevel = player.experienceLevel;
-                int targetLevel = Math.max(0, pLevel - 15);
-                curseXpCost = Utils.getXpForLevel(pLevel) - Utils.getXpForLevel(targetLevel);
+                int playerLevel = player.experienceLevel;
+                int targetLevel = Math.max(0, playerLevel - 15);
+                curseXpCost = Utils.getXpForLevel(playerLevel) - Utils.getXpForLevel(targetLevel);
                 // Minimum floor for low-level players
                 curseXpCost = Math.max(curseXpCost, Utils.getXpForLevel(15));
             }
