@@ -113,7 +113,7 @@ public class CollectorHandler extends CItemHandler implements Container {
             return 64;
 
         // 1. Tier 1-5: predefined values
-        int limit = switch (level) {
+        return switch (level) {
             case 1 -> 96;
             case 2 -> 128;
             case 3 -> 260;
@@ -124,8 +124,6 @@ public class CollectorHandler extends CItemHandler implements Container {
                 yield 324 + ((level - 5) * 32);
             }
         };
-
-        return limit;
     }
 
     @Override
