@@ -64,8 +64,8 @@ public class EnchantPage extends LecternPage {
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
         // Scrolling only applies in selector mode, with a SELECTION_CORE in slot 5. Otherwise the
         // event is left unconsumed.
-        boolean hasStability = menu.getSlot(5).getItem().is(DynamicRegister.SELECTION_CORE.get());
-        if (hasStability) {
+        boolean hasSelectionCore = menu.getSlot(5).getItem().is(DynamicRegister.SELECTION_CORE.get());
+        if (hasSelectionCore) {
             // One wheel notch moves the list 10 px.
             scrollAmount -= scrollY * 10;
             // Clamp to 0..totalListHeight-48, where 48 is the view height. A 75 px list scrolls at
@@ -89,9 +89,9 @@ public class EnchantPage extends LecternPage {
         renderSlot(g, leftPos + 10, topPos + 44);
         renderSlot(g, leftPos + 30, topPos + 44);
 
-        boolean hasStability = menu.getSlot(5).getItem().is(DynamicRegister.SELECTION_CORE.get());
+        boolean hasSelectionCore = menu.getSlot(5).getItem().is(DynamicRegister.SELECTION_CORE.get());
 
-        if (hasStability) {
+        if (hasSelectionCore) {
             renderSelector(g, mouseX, mouseY, partialTick, leftPos, topPos);
         } else {
             renderVanillaOffers(g, mouseX, mouseY, partialTick, leftPos, topPos);
@@ -287,7 +287,7 @@ public class EnchantPage extends LecternPage {
         int readoutY = topPos + 62;
         // A negative total is a refund. Its magnitude is shown, using the refund label.
         int displayLevel = Utils.getLevelForXp(Math.abs((int) totalVanillaCost));
-        net.minecraft.network.chat.Component vCostStr = net.minecraft.network.chat.Component.translatable(totalVanillaCost >= 0 ? "gui.dynamicenchants.cost_label" : "gui.dynamicenchants.refund_label", displayLevel);
+        net.minecraft.network.chat.Component costText = net.minecraft.network.chat.Component.translatable(totalVanillaCost >= 0 ? "gui.dynamicenchants.cost_label" : "gui.dynamicenchants.refund_label", displayLevel);
         // Refunds and zero cost always count as affordable.
         boolean affordable = totalVanillaCost <= 0 || canAfford((int) totalVanillaCost);
         int textColor = affordable ? 0xFF00AA00 : 0xFFAA0000;
@@ -295,7 +295,7 @@ public class EnchantPage extends LecternPage {
             textColor = 0xFFFFAA00;
 
         // Costs Background Shading (Draw using Sprite)
-        int textWidth = getFont().width(vCostStr);
+        int textWidth = getFont().width(costText);
         int bgX = x - 2;
         int bgY = readoutY - 2;
         // The background width follows the text, plus 2 px on each side.
@@ -305,7 +305,7 @@ public class EnchantPage extends LecternPage {
         ResourceLocation bgTex = Utils.getSpriteLocation("button_disabled");
         g.blit(RenderPipelines.GUI_TEXTURED, bgTex, bgX, bgY, 0.0F, 0.0F, bgW, bgH, bgW, bgH);
 
-        g.drawString(getFont(), vCostStr, x, readoutY, textColor, false);
+        g.drawString(getFont(), costText, x, readoutY, textColor, false);
 
         // Apply Button (Same row as cost)
         int applyX = x + width - 35;
@@ -387,9 +387,9 @@ public class EnchantPage extends LecternPage {
 
     @Override
     public boolean mouseClicked(double x, double y, int button) {
-        boolean hasStability = menu.getSlot(5).getItem().is(DynamicRegister.SELECTION_CORE.get());
+        boolean hasSelectionCore = menu.getSlot(5).getItem().is(DynamicRegister.SELECTION_CORE.get());
 
-        if (hasStability) {
+        if (hasSelectionCore) {
             ItemStack stack = menu.getSlot(2).getItem();
             if (stack.isEmpty() || menu.isOverEnchanted())
                 return false;
