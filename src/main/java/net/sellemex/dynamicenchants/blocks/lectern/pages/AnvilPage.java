@@ -324,16 +324,16 @@ public class AnvilPage extends LecternPage {
             // Vanilla B
             renderSlot(guiGraphics, leftPos + 58, topPos + 55);
             if (menu.getSlot(17).getItem().isEmpty()) {
-                net.minecraft.world.item.ItemStack vA = menu.getSlot(18).getItem();
+                net.minecraft.world.item.ItemStack catalyst = menu.getSlot(18).getItem();
                 java.util.List<net.minecraft.world.item.ItemStack> repairGhosts = new java.util.ArrayList<>();
                 // The B ghosts depend on which repair enchantment the book in the left slot
                 // carries. They are checked in the order armor, tool, weapon, so a book with
                 // several shows only the first match.
-                if (!vA.isEmpty() && vA.is(net.minecraft.world.item.Items.ENCHANTED_BOOK)) {
+                if (!catalyst.isEmpty() && catalyst.is(net.minecraft.world.item.Items.ENCHANTED_BOOK)) {
                     net.minecraft.core.Registry<net.minecraft.world.item.enchantment.Enchantment> registry = minecraft.level
                             .registryAccess().lookupOrThrow(net.minecraft.core.registries.Registries.ENCHANTMENT);
                     net.minecraft.world.item.enchantment.ItemEnchantments enchants = net.minecraft.world.item.enchantment.EnchantmentHelper
-                            .getEnchantmentsForCrafting(vA);
+                            .getEnchantmentsForCrafting(catalyst);
 
                     // getOrThrow throws if the enchantment key is absent from the level's
                     // registry.
