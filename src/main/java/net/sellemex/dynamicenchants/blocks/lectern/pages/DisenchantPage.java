@@ -24,7 +24,6 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * Lectern page that strips or extracts chosen enchantments from the item in slot 7. The list,
@@ -165,7 +164,7 @@ public class DisenchantPage extends LecternPage {
         // Core Slot
         renderSlot(g, leftPos + 145, topPos + 15);
         if (coreSlot.getItem().isEmpty()) {
-            g.renderFakeItem(new ItemStack((ItemLike) DynamicRegister.GRINDSTONE_CORE.get()), leftPos + 146, topPos + 16);
+            g.renderFakeItem(new ItemStack(DynamicRegister.GRINDSTONE_CORE.get()), leftPos + 146, topPos + 16);
             // The half-transparent white fill fades the ghost item so it reads as a placeholder,
             // not a real stack.
             g.fill(leftPos + 146, topPos + 16, leftPos + 162, topPos + 32, 0x99FFFFFF);
