@@ -164,12 +164,12 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         this.addDataSlots(this.data);
         this.addDataSlots(this.enchantData);
 
-        Container inventory = be != null ? be.getInventory() : new SimpleContainer(32);
+        Container inventory = be != null ? be.getInventory() : new SimpleContainer(LecternOfWisdomBlockEntity.INVENTORY_SIZE);
 
         // --- Shared Slots (XP & Upgrades) ---
 
         // Slot 0: XP Core
-        this.addSlot(new ConditionalSlot(inventory, 0, 80, 33, () -> activeTab == Tab.XP) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_XP_BOOST, 80, 33, () -> activeTab == Tab.XP) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(DynamicRegister.XP_CORE.get());
@@ -182,7 +182,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 1: Knowledge Core
-        this.addSlot(new ConditionalSlot(inventory, 1, 80, 55, () -> activeTab == Tab.XP) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_XP_KNOWLEDGE, 80, 55, () -> activeTab == Tab.XP) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(DynamicRegister.KNOWLEDGE_CORE.get());
@@ -219,7 +219,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         // --- Enchant Tab Slots ---
 
         // Slot 2: Item to Enchant
-        this.addSlot(new ConditionalSlot(inventory, 2, 11, 25, () -> activeTab == Tab.ENCHANT) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ENCHANT_ITEM, 11, 25, () -> activeTab == Tab.ENCHANT) {
             @Override
             public int getMaxStackSize() {
                 return 1;
@@ -233,7 +233,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 3: Lapis
-        this.addSlot(new ConditionalSlot(inventory, 3, 31, 25, () -> activeTab == Tab.ENCHANT) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ENCHANT_LAPIS, 31, 25, () -> activeTab == Tab.ENCHANT) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(Items.LAPIS_LAZULI);
@@ -247,7 +247,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 4: Bookshelves
-        this.addSlot(new ConditionalSlot(inventory, 4, 11, 45, () -> activeTab == Tab.ENCHANT) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ENCHANT_SHELVES, 11, 45, () -> activeTab == Tab.ENCHANT) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(Blocks.BOOKSHELF.asItem());
@@ -269,7 +269,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 5: Operator Star
-        this.addSlot(new ConditionalSlot(inventory, 5, 31, 45, () -> activeTab == Tab.ENCHANT) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ENCHANT_OVER, 31, 45, () -> activeTab == Tab.ENCHANT) {
             // Placing onto an occupied slot is refused, so a core can leave only through a pickup,
             // and mayPickup guards that.
             @Override
@@ -309,7 +309,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
         // Slot 6: Override Shard (Only active if Star is placed AND FULL shelves)
         this.addSlot(
-                new ConditionalSlot(inventory, 6, 179, 16,
+                new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ENCHANT_CATALYST, 179, 16,
                         () -> {
                             // Slots 6, 12 and 19 share position 179, 16. Their conditions never
                             // hold on the same tab, so at most one is shown at a time.
@@ -333,7 +333,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
         // --- Grindstone Tab Slots ---
         // Slot 7: Grindstone Input
-        this.addSlot(new ConditionalSlot(inventory, 7, 21, 25, () -> activeTab == Tab.GRINDSTONE) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_ITEM, 21, 25, () -> activeTab == Tab.GRINDSTONE) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.isEnchanted() || stack.is(Items.ENCHANTED_BOOK) || stack.isDamageableItem();
@@ -347,7 +347,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
         // Slot 8: Grindstone Output (Dummy / Result)
         // Forced to 'Take' only.
-        this.addSlot(new ConditionalSlot(inventory, 8, 146, 52,
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_OUTPUT, 146, 52,
                 () -> activeTab == Tab.GRINDSTONE && getSlot(9).getItem().isEmpty()) {
             @Override
             public boolean mayPlace(ItemStack stack) {
@@ -368,7 +368,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 9: Disenchant Core
-        this.addSlot(new ConditionalSlot(inventory, 9, 146, 16, () -> activeTab == Tab.GRINDSTONE) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_CORE, 146, 16, () -> activeTab == Tab.GRINDSTONE) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return stack.is(DynamicRegister.GRINDSTONE_CORE.get());
@@ -383,7 +383,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         // --- Grindstone Utility Slots (only shown while a Disenchant Core is present) ---
 
         // Utility Slot: Lapis
-        this.addSlot(new ConditionalSlot(inventory, 10, -17, 16, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_LAPIS, -17, 16, () -> {
             if (activeTab != Tab.GRINDSTONE)
                 return false;
             return !getSlot(9).getItem().isEmpty(); // Only show if Core present
@@ -395,7 +395,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Utility Slot: Book
-        this.addSlot(new ConditionalSlot(inventory, 11, -17, 42, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_BOOKS, -17, 42, () -> {
             if (activeTab != Tab.GRINDSTONE)
                 return false;
             return !getSlot(9).getItem().isEmpty(); // Only show if Core present
@@ -407,7 +407,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Utility Slot: Amethyst Shard / Quartz
-        this.addSlot(new ConditionalSlot(inventory, 12, 179, 16, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_GRIND_CATALYST, 179, 16, () -> {
             if (activeTab != Tab.GRINDSTONE)
                 return false;
             return !getSlot(9).getItem().isEmpty(); // Only show if Core present
@@ -421,7 +421,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         // --- Anvil Tab Slots ---
 
         // Slot 13: Anvil Input 1 (Tool)
-        this.addSlot(new ConditionalSlot(inventory, 13, 21, 23, () -> activeTab == Tab.ANVIL) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_ITEM, 21, 23, () -> activeTab == Tab.ANVIL) {
             @Override
             public int getMaxStackSize() {
                 return 1;
@@ -429,10 +429,10 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 14: Anvil Input 2 (Material/Book)
-        this.addSlot(new ConditionalSlot(inventory, 14, 59, 23, () -> activeTab == Tab.ANVIL));
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_ITEM_B, 59, 23, () -> activeTab == Tab.ANVIL));
 
         // Slot 15: Anvil Output (Output Book / Repaired Item)
-        this.addSlot(new ConditionalSlot(inventory, 15, 146, 23, () -> activeTab == Tab.ANVIL) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_OUTPUT, 146, 23, () -> activeTab == Tab.ANVIL) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return false;
@@ -501,7 +501,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
         // --- Repair Tab Slots ---
         // Slot 16: Anvil Core Socket
-        this.addSlot(new ConditionalSlot(inventory, 16, 146, 56, () -> activeTab == Tab.ANVIL) {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_CORE, 146, 56, () -> activeTab == Tab.ANVIL) {
             @Override
             public int getMaxStackSize() {
                 return 1;
@@ -509,7 +509,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 17: Anvil Repair Item
-        this.addSlot(new ConditionalSlot(inventory, 17, 59, 56, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_REPAIR_ITEM, 59, 56, () -> {
             if (activeTab != Tab.ANVIL)
                 return false;
             return !getSlot(16).getItem().isEmpty(); // Only show if Core present
@@ -547,7 +547,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         });
 
         // Slot 18: Catalyst (Enchanted Book)
-        this.addSlot(new ConditionalSlot(inventory, 18, 21, 56, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_ANVIL_CATALYST, 21, 56, () -> {
             if (activeTab != Tab.ANVIL)
                 return false;
             return !getSlot(16).getItem().isEmpty(); // Only show if Core present
@@ -574,7 +574,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
         // --- Collector Tab Slots ---
         // Slot 19: Magnet Slot (Enchanted Book)
-        this.addSlot(new ConditionalSlot(inventory, 19, 179, 16, () -> {
+        this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_MAGNET_BOOK, 179, 16, () -> {
             if (activeTab == Tab.XP)
                 return true;
             if (activeTab == Tab.COLLECTOR)
@@ -716,14 +716,14 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
         }
 
         // Slots 200-211: 12 Filter Ghost Slots in the filter wing
-        for (int i = 0; i < 12; i++) {
+        for (int i = 0; i < LecternOfWisdomBlockEntity.SLOT_FILTER_COUNT; i++) {
             int row = i / 3;
             int col = i % 3;
             int x = -52 + col * 18;
             int y = 32 + row * 18;
             // Ghost slots use container indices 20 to 31, which is why the fallback container has
             // 32 entries.
-            this.addSlot(new ConditionalSlot(inventory, 20 + i, x, y, () -> 
+            this.addSlot(new ConditionalSlot(inventory, LecternOfWisdomBlockEntity.SLOT_FILTER_START + i, x, y, () -> 
                 activeTab == Tab.COLLECTOR && isFilterWingOpen()) {
                 
                 @Override
@@ -812,19 +812,19 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
             if (index >= ghostStart && index < ghostEnd) {
                 return ItemStack.EMPTY;
             }
-            var itemstack1 = slot.getItem();
-            result = itemstack1.copy();
+            var slotStack = slot.getItem();
+            result = slotStack.copy();
 
             // The reverse fill puts block items into the end of the player range first, which is
             // the hotbar.
             if (index < playerStart) {
                 // From Block -> Player. The Knowledge Core slot hands out only what its remove()
                 // frees; what the player cannot take goes back into the slot.
-                ItemStack moving = index == 1 ? slot.remove(itemstack1.getCount()) : itemstack1;
+                ItemStack moving = index == 1 ? slot.remove(slotStack.getCount()) : slotStack;
                 boolean movedOut = this.moveItemStackTo(moving, playerStart, playerEnd, true);
-                if (moving != itemstack1) {
-                    itemstack1.grow(moving.getCount());
-                    slot.set(itemstack1);
+                if (moving != slotStack) {
+                    slotStack.grow(moving.getCount());
+                    slot.set(slotStack);
                 }
                 if (!movedOut)
                     return ItemStack.EMPTY;
@@ -834,16 +834,16 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
                 // Priority 1: XP Cores and Magnet Book
                 if (activeTab == Tab.XP || activeTab == Tab.COLLECTOR) {
-                    if (itemstack1.is(DynamicRegister.XP_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 0, 1, false);
-                    } else if (itemstack1.is(DynamicRegister.KNOWLEDGE_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 1, 2, false);
-                    } else if (itemstack1.is(Items.ENCHANTED_BOOK)) {
+                    if (slotStack.is(DynamicRegister.XP_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 0, 1, false);
+                    } else if (slotStack.is(DynamicRegister.KNOWLEDGE_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 1, 2, false);
+                    } else if (slotStack.is(Items.ENCHANTED_BOOK)) {
                         Registry<Enchantment> reg = player.level().registryAccess()
                                 .lookupOrThrow(Registries.ENCHANTMENT);
-                        ItemEnchantments enchants = EnchantmentHelper.getEnchantmentsForCrafting(itemstack1);
+                        ItemEnchantments enchants = EnchantmentHelper.getEnchantmentsForCrafting(slotStack);
                         if (enchants.getLevel(reg.getOrThrow(DynamicEnchantments.MAGNET)) > 0) {
-                            moved = this.moveItemStackTo(itemstack1, 19, 20, false);
+                            moved = this.moveItemStackTo(slotStack, 19, 20, false);
                         }
                     }
                 }
@@ -851,46 +851,46 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
                 // Routing falls through by tab. An item already placed in an earlier branch sets
                 // moved, so later tabs are not tried.
                 if (!moved && activeTab == Tab.ENCHANT) {
-                    if (itemstack1.is(Items.LAPIS_LAZULI)) {
-                        moved = this.moveItemStackTo(itemstack1, 3, 4, false);
-                    } else if (itemstack1.is(Blocks.BOOKSHELF.asItem())) {
-                        moved = this.moveItemStackTo(itemstack1, 4, 5, false);
-                    } else if (itemstack1.is(DynamicRegister.OP_CORE.get())
-                            || itemstack1.is(DynamicRegister.SELECTION_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 5, 6, false);
-                    } else if (itemstack1.is(Items.AMETHYST_SHARD) || itemstack1.is(Items.QUARTZ)) {
+                    if (slotStack.is(Items.LAPIS_LAZULI)) {
+                        moved = this.moveItemStackTo(slotStack, 3, 4, false);
+                    } else if (slotStack.is(Blocks.BOOKSHELF.asItem())) {
+                        moved = this.moveItemStackTo(slotStack, 4, 5, false);
+                    } else if (slotStack.is(DynamicRegister.OP_CORE.get())
+                            || slotStack.is(DynamicRegister.SELECTION_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 5, 6, false);
+                    } else if (slotStack.is(Items.AMETHYST_SHARD) || slotStack.is(Items.QUARTZ)) {
                         if (this.getSlot(6).isActive())
-                            moved = this.moveItemStackTo(itemstack1, 6, 7, false);
+                            moved = this.moveItemStackTo(slotStack, 6, 7, false);
                     } else {
-                        if (this.getSlot(2).mayPlace(itemstack1))
-                            moved = this.moveItemStackTo(itemstack1, 2, 3, false);
+                        if (this.getSlot(2).mayPlace(slotStack))
+                            moved = this.moveItemStackTo(slotStack, 2, 3, false);
                     }
                 }
 
                 if (!moved && activeTab == Tab.GRINDSTONE) {
-                    if (itemstack1.is(DynamicRegister.GRINDSTONE_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 9, 10, false);
-                    } else if (this.getSlot(7).mayPlace(itemstack1)) {
-                        moved = this.moveItemStackTo(itemstack1, 7, 8, false);
+                    if (slotStack.is(DynamicRegister.GRINDSTONE_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 9, 10, false);
+                    } else if (this.getSlot(7).mayPlace(slotStack)) {
+                        moved = this.moveItemStackTo(slotStack, 7, 8, false);
                     } else if (!this.getSlot(9).getItem().isEmpty()) {
-                        if (itemstack1.is(Items.LAPIS_LAZULI))
-                            moved = this.moveItemStackTo(itemstack1, 10, 11, false);
-                        else if (itemstack1.is(Items.BOOK))
-                            moved = this.moveItemStackTo(itemstack1, 11, 12, false);
-                        else if (itemstack1.is(Items.AMETHYST_SHARD) || itemstack1.is(Items.QUARTZ))
-                            moved = this.moveItemStackTo(itemstack1, 12, 13, false);
+                        if (slotStack.is(Items.LAPIS_LAZULI))
+                            moved = this.moveItemStackTo(slotStack, 10, 11, false);
+                        else if (slotStack.is(Items.BOOK))
+                            moved = this.moveItemStackTo(slotStack, 11, 12, false);
+                        else if (slotStack.is(Items.AMETHYST_SHARD) || slotStack.is(Items.QUARTZ))
+                            moved = this.moveItemStackTo(slotStack, 12, 13, false);
                     }
                 }
 
                 if (!moved && activeTab == Tab.ANVIL) {
-                    if (itemstack1.is(DynamicRegister.REPAIR_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 18, 19, false); // Catalyst Slot 18
-                    } else if (itemstack1.is(DynamicRegister.ANVIL_CORE.get())) {
-                        moved = this.moveItemStackTo(itemstack1, 16, 17, false); // Core Socket Slot 16
-                    } else if (this.getSlot(13).mayPlace(itemstack1)) {
-                        moved = this.moveItemStackTo(itemstack1, 13, 15, false); // Inputs
-                    } else if (this.getSlot(18).mayPlace(itemstack1)) { // Check Slot 18 (Catalyst)
-                        moved = this.moveItemStackTo(itemstack1, 18, 19, false);
+                    if (slotStack.is(DynamicRegister.REPAIR_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 18, 19, false); // Catalyst Slot 18
+                    } else if (slotStack.is(DynamicRegister.ANVIL_CORE.get())) {
+                        moved = this.moveItemStackTo(slotStack, 16, 17, false); // Core Socket Slot 16
+                    } else if (this.getSlot(13).mayPlace(slotStack)) {
+                        moved = this.moveItemStackTo(slotStack, 13, 15, false); // Inputs
+                    } else if (this.getSlot(18).mayPlace(slotStack)) { // Check Slot 18 (Catalyst)
+                        moved = this.moveItemStackTo(slotStack, 18, 19, false);
                     }
                 }
 
@@ -898,7 +898,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
                     return ItemStack.EMPTY;
             }
 
-            if (itemstack1.isEmpty()) {
+            if (slotStack.isEmpty()) {
                 slot.setByPlayer(ItemStack.EMPTY);
             } else {
                 slot.setChanged();
@@ -906,7 +906,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
 
             // Returning EMPTY when nothing moved ends the repeated quick-move that the base menu
             // runs while the result still matches.
-            if (itemstack1.getCount() == result.getCount())
+            if (slotStack.getCount() == result.getCount())
                 return ItemStack.EMPTY;
             // onTake runs for shift-clicks too, with the stack as it was before the move. Taking
             // from slot 8 strips enchantments and taking from slot 15 consumes XP or the renamed
@@ -1105,10 +1105,10 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
      * 65536 = 500000.
      */
     public long getStoredXp() {
-        long part0 = ((long) Integer.toUnsignedLong(data.get(IDX_STORED_0)) & 0xFFFF);
-        long part1 = ((long) Integer.toUnsignedLong(data.get(IDX_STORED_1)) & 0xFFFF);
-        long part2 = ((long) Integer.toUnsignedLong(data.get(IDX_STORED_2)) & 0xFFFF);
-        long part3 = ((long) Integer.toUnsignedLong(data.get(IDX_STORED_3)) & 0xFFFF);
+        long part0 = (Integer.toUnsignedLong(data.get(IDX_STORED_0)) & 0xFFFF);
+        long part1 = (Integer.toUnsignedLong(data.get(IDX_STORED_1)) & 0xFFFF);
+        long part2 = (Integer.toUnsignedLong(data.get(IDX_STORED_2)) & 0xFFFF);
+        long part3 = (Integer.toUnsignedLong(data.get(IDX_STORED_3)) & 0xFFFF);
         return part0 | (part1 << 16) | (part2 << 32) | (part3 << 48);
     }
 
@@ -1117,10 +1117,10 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
      * below 1, which means an unset capacity reads as 1 rather than 0.
      */
     public long getCapacity() {
-        long part0 = ((long) Integer.toUnsignedLong(data.get(IDX_CAP_0)) & 0xFFFF);
-        long part1 = ((long) Integer.toUnsignedLong(data.get(IDX_CAP_1)) & 0xFFFF);
-        long part2 = ((long) Integer.toUnsignedLong(data.get(IDX_CAP_2)) & 0xFFFF);
-        long part3 = ((long) Integer.toUnsignedLong(data.get(IDX_CAP_3)) & 0xFFFF);
+        long part0 = (Integer.toUnsignedLong(data.get(IDX_CAP_0)) & 0xFFFF);
+        long part1 = (Integer.toUnsignedLong(data.get(IDX_CAP_1)) & 0xFFFF);
+        long part2 = (Integer.toUnsignedLong(data.get(IDX_CAP_2)) & 0xFFFF);
+        long part3 = (Integer.toUnsignedLong(data.get(IDX_CAP_3)) & 0xFFFF);
         long cap = part0 | (part1 << 16) | (part2 << 32) | (part3 << 48);
         return Math.max(cap, 1);
     }
@@ -1308,7 +1308,7 @@ public class LecternOfWisdomMenu extends AbstractContainerMenu {
     /**
      * Counts the lapis in slot 3; 0 when the slot is empty.
      */
-    public int getGoldCount() {
+    public int getLapisCount() {
         ItemStack stack = this.getSlot(3).getItem();
         return stack.isEmpty() ? 0 : stack.getCount();
     }
