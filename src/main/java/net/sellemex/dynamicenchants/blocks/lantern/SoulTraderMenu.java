@@ -101,7 +101,7 @@ public class SoulTraderMenu extends AbstractContainerMenu {
 
             // Only slots 0-35 are searched: the hotbar and main inventory. Armor and offhand items
             // are never consumed.
-            for (int i = 0; i < 36; i++) {
+            for (int i = 0; i < Inventory.INVENTORY_SIZE; i++) {
                 ItemStack s = inv.getItem(i);
                 if (!s.isEmpty() && s.is(targetItem)) {
                     // Earlier reservations reduce what this slot can give. A slot of 10 with 6

@@ -128,7 +128,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
                 // Slots 0 to 35 are the hotbar and main inventory; offhand and armour stacks are
                 // not counted. Unlike countMatchingItems, this count does not exclude slots
                 // claimed by other lines of the same item.
-                for (int slot = 0; slot < 36; slot++) {
+                for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
                     ItemStack s = playerInventory.getItem(slot);
                     if (!s.isEmpty() && s.is(reqStack.getItem())) {
                         ItemEnchantments playerEnchants = EnchantmentHelper
@@ -425,7 +425,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
                 if (r == req)
                     break; // Reached the current requirement
                 int needed = r.count();
-                for (int slot = 0; slot < 36; slot++) {
+                for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
                     if (countedSlots.contains(slot))
                         continue;
                     ItemStack s = playerInventory.getItem(slot);
@@ -444,7 +444,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
         }
 
         // Now count items for the CURRENT requirement line, avoiding already consumed slots
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
             if (countedSlots.contains(slot))
                 continue;
             ItemStack s = playerInventory.getItem(slot);
