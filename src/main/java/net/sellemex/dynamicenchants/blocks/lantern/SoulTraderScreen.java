@@ -34,6 +34,8 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
+import org.lwjgl.glfw.GLFW;
+
 public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
     private static final ResourceLocation BG_TEXTURE = Utils
             .getGuiLocation("base_trade_background.png");
@@ -541,7 +543,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
 
     @Override
     public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent buttonEvent, boolean doubleClick) {
-        if (buttonEvent.button() == 0) {
+        if (buttonEvent.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             double mx = buttonEvent.x();
             double my = buttonEvent.y();
             int x = (this.width - this.imageWidth) / 2;
