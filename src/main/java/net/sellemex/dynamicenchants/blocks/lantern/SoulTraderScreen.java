@@ -120,7 +120,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
 
             // D. Required items grid (Scale 0.75)
             int itemY = wingY + 32;
-            int colIdx = 0;
+            int cellIndex = 0;
             for (SoulTradeManager.TradeRequirement req : mergedItems) {
                 ItemStack reqStack = req.toStack(this.minecraft.level.registryAccess());
                 Set<ResourceLocation> allowedForThisItem = allowedEnchantsMap.getOrDefault(reqStack.getItem(),
@@ -213,13 +213,13 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
 
                 // Columns are 28 px apart and rows 14 px apart. renderTradeTooltips repeats these
                 // numbers for its hit boxes.
-                int col = colIdx % 2; // 2 columns to match the narrow wing
-                int row = colIdx / 2;
+                int col = cellIndex % 2; // 2 columns to match the narrow wing
+                int row = cellIndex / 2;
                 int x = wingX + (col * 28);
                 int y = itemY + (row * 14); // Very tight spacing to allow multiple lines
 
                 renderScaledItem(graphics, reqStack, x, y, 0.75f, req.count(), playerAmount);
-                colIdx++;
+                cellIndex++;
             }
 
             // This is the y just below the last grid row: ceil(size / 2) rows of 14 px each.
@@ -257,11 +257,11 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
             int wingY = 8;
             int itemY = wingY + 32;
 
-            int colIdx = 0;
+            int cellIndex = 0;
             for (SoulTradeManager.TradeRequirement req : mergedItems) {
                 ItemStack reqStack = req.toStack(this.minecraft.level.registryAccess());
-                int col = colIdx % 2;
-                int row = colIdx / 2;
+                int col = cellIndex % 2;
+                int row = cellIndex / 2;
                 // These offsets must match the grid in renderLabels. Labels are drawn relative to
                 // the panel, so leftPos and topPos are added here to get screen coordinates.
                 int x = this.leftPos + wingX + (col * 28);
@@ -281,7 +281,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
                             net.minecraft.client.gui.screens.inventory.tooltip.DefaultTooltipPositioner.INSTANCE,
                             null, reqStack);
                 }
-                colIdx++;
+                cellIndex++;
             }
 
             // Result tooltip
