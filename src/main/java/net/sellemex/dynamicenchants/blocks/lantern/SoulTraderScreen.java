@@ -651,8 +651,8 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
             // from 0 to 42.
             int thumbH = (int) ((double) scrollBarH * scrollBarH / totalListHeight);
             thumbH = Math.max(thumbH, 10);
-            int thumbY = scrollBarY + (int) ((double) (scrollBarH - thumbH) * scrollAmount /
-                    (double) (totalListHeight - listH));
+            int thumbY = scrollBarY + (int) ((scrollBarH - thumbH) * scrollAmount /
+                    (totalListHeight - listH));
             graphics.fill(scrollBarX, thumbY, scrollBarX + scrollBarW, thumbY + thumbH, 0xFFFFFFFF);
         }
 
