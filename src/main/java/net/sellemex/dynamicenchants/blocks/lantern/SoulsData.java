@@ -77,9 +77,7 @@ public class SoulsData extends SavedData {
                     ID
             );
 
-            Map<UUID, Integer> soulsData = data.getSoulsData();
-
-            if (!soulsData.isEmpty()) {
+            if (!data.getSoulsData().isEmpty()) {
                 data.setDirty();
             }
         } catch (Exception e) {
