@@ -65,8 +65,7 @@ public class MagnetNullifierScreen extends AbstractContainerScreen<MagnetNullifi
         // PROTECCIÓN: Si no estamos tocando el slider, forzamos sincronización con el servidor
         if (serverRadius != sliderRadius && !this.radiusSlider.isHoveredOrFocused()) {
             // Inverse mapping. A radius of 5 gives 0.0, 32 gives 1.0, and 18 gives 13/27 ≈ 0.48.
-            double newVal = (double)(serverRadius - minRange) / (maxRange - minRange);
-            this.radiusSlider.setValue(newVal);
+            this.radiusSlider.setValue((double)(serverRadius - minRange) / (maxRange - minRange));
             this.radiusSlider.updateMessage(); // Actualiza el texto "Radius: X"
         }
 
