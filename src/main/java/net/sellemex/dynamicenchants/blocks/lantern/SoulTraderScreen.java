@@ -34,6 +34,8 @@ import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
 
+import org.lwjgl.glfw.GLFW;
+
 public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
     private static final ResourceLocation BG_TEXTURE = Utils
             .getGuiLocation("base_trade_background.png");
@@ -118,7 +120,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
 
             // D. Required items grid (Scale 0.75)
             int itemY = wingY + 32;
-            int colIdx = 0;
+            int cellIndex = 0;
             for (SoulTradeManager.TradeRequirement req : mergedItems) {
                 ItemStack reqStack = req.toStack(this.minecraft.level.registryAccess());
                 Set<ResourceLocation> allowedForThisItem = allowedEnchantsMap.getOrDefault(reqStack.getItem(),
@@ -128,7 +130,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
                 // Slots 0 to 35 are the hotbar and main inventory; offhand and armour stacks are
                 // not counted. Unlike countMatchingItems, this count does not exclude slots
                 // claimed by other lines of the same item.
-                for (int slot = 0; slot < 36; slot++) {
+                for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
                     ItemStack s = playerInventory.getItem(slot);
                     if (!s.isEmpty() && s.is(reqStack.getItem())) {
                         ItemEnchantments playerEnchants = EnchantmentHelper
@@ -211,13 +213,13 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
 
                 // Columns are 28 px apart and rows 14 px apart. renderTradeTooltips repeats these
                 // numbers for its hit boxes.
-                int col = colIdx % 2; // 2 columns to match the narrow wing
-                int row = colIdx / 2;
+                int col = cellIndex % 2; // 2 columns to match the narrow wing
+                int row = cellIndex / 2;
                 int x = wingX + (col * 28);
                 int y = itemY + (row * 14); // Very tight spacing to allow multiple lines
 
                 renderScaledItem(graphics, reqStack, x, y, 0.75f, req.count(), playerAmount);
-                colIdx++;
+                cellIndex++;
             }
 
             // This is the y just below the last grid row: ceil(size / 2) rows of 14 px each.
@@ -255,11 +257,11 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
             int wingY = 8;
             int itemY = wingY + 32;
 
-            int colIdx = 0;
+            int cellIndex = 0;
             for (SoulTradeManager.TradeRequirement req : mergedItems) {
                 ItemStack reqStack = req.toStack(this.minecraft.level.registryAccess());
-                int col = colIdx % 2;
-                int row = colIdx / 2;
+                int col = cellIndex % 2;
+                int row = cellIndex / 2;
                 // These offsets must match the grid in renderLabels. Labels are drawn relative to
                 // the panel, so leftPos and topPos are added here to get screen coordinates.
                 int x = this.leftPos + wingX + (col * 28);
@@ -279,7 +281,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
                             net.minecraft.client.gui.screens.inventory.tooltip.DefaultTooltipPositioner.INSTANCE,
                             null, reqStack);
                 }
-                colIdx++;
+                cellIndex++;
             }
 
             // Result tooltip
@@ -425,7 +427,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
                 if (r == req)
                     break; // Reached the current requirement
                 int needed = r.count();
-                for (int slot = 0; slot < 36; slot++) {
+                for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
                     if (countedSlots.contains(slot))
                         continue;
                     ItemStack s = playerInventory.getItem(slot);
@@ -444,7 +446,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
         }
 
         // Now count items for the CURRENT requirement line, avoiding already consumed slots
-        for (int slot = 0; slot < 36; slot++) {
+        for (int slot = 0; slot < Inventory.INVENTORY_SIZE; slot++) {
             if (countedSlots.contains(slot))
                 continue;
             ItemStack s = playerInventory.getItem(slot);
@@ -541,7 +543,7 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
 
     @Override
     public boolean mouseClicked(net.minecraft.client.input.MouseButtonEvent buttonEvent, boolean doubleClick) {
-        if (buttonEvent.button() == 0) {
+        if (buttonEvent.button() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
             double mx = buttonEvent.x();
             double my = buttonEvent.y();
             int x = (this.width - this.imageWidth) / 2;
@@ -649,8 +651,8 @@ public class SoulTraderScreen extends AbstractContainerScreen<SoulTraderMenu> {
             // from 0 to 42.
             int thumbH = (int) ((double) scrollBarH * scrollBarH / totalListHeight);
             thumbH = Math.max(thumbH, 10);
-            int thumbY = scrollBarY + (int) ((double) (scrollBarH - thumbH) * scrollAmount /
-                    (double) (totalListHeight - listH));
+            int thumbY = scrollBarY + (int) ((scrollBarH - thumbH) * scrollAmount /
+                    (totalListHeight - listH));
             graphics.fill(scrollBarX, thumbY, scrollBarX + scrollBarW, thumbY + thumbH, 0xFFFFFFFF);
         }
 
