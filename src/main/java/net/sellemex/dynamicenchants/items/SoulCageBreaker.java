@@ -49,14 +49,14 @@ public class SoulCageBreaker extends Item {
                                                 player.drop(eggStack, false);
                                             }
                                             level.removeBlock(pos, false);
-                                            level.setBlock(pos, state, 3);
+                                            level.setBlock(pos, state, Block.UPDATE_ALL);
 
                                             BlockEntity newBe = level.getBlockEntity(pos);
                                             if (newBe instanceof SpawnerBlockEntity) {
                                                 newBe.getPersistentData().putBoolean("isPlayerPlaced", true);
                                                 newBe.setChanged();
                                             }
-                                            level.sendBlockUpdated(pos, state, state, 3);
+                                            level.sendBlockUpdated(pos, state, state, Block.UPDATE_ALL);
                                         }
                                     });
                                 });
